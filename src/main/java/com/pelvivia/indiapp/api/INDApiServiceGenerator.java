@@ -18,7 +18,11 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * interceptor.
  */
 public class INDApiServiceGenerator {
-    public static final String API_BASE_URL = "https://appapi.service.example/v1/prod/";
+    /**
+     * The system property indiapp.api.base points the app at another server, such as the stand-in
+     * in stubs/server.
+     */
+    public static final String API_BASE_URL = System.getProperty("indiapp.api.base", "https://appapi.service.example/v1/prod/");
     private static Retrofit.Builder builder = new Retrofit.Builder().baseUrl(API_BASE_URL).addConverterFactory(GsonConverterFactory.create());
     private static OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
     /**

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Brightcove player SDK, which no registry serves: a plain video player on
+ * android.widget.VideoView with only the members the app calls.
+ */
+package com.brightcove.player.event;
+
+public interface EventListener {
+    void processEvent(Event event);
+}
