@@ -1,29 +1,30 @@
 package com.pelvivia.indiapp;
 
-import android.os.Looper;
-import android.widget.Button;
-
 import com.pelvivia.indiapp.entry.activities.EntryActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+/**
+ * Starts the app at its launcher, EntryActivity, as a device does: after the version check it
+ * shows the initial screen, whose buttons open the login and signup forms.
+ */
+public class StartTest extends AppTestCase {
     @Test
     public void startsAtTheInitialScreen() throws Exception {
+        server();
         EntryActivity activity = Robolectric.buildActivity(EntryActivity.class).setup().get();
-        long end = System.currentTimeMillis() + 10000;
-        while (activity.findViewById(R.id.initial_login_button) == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        Button login = activity.findViewById(R.id.initial_login_button);
-        assertNotNull(login);
+        waitForView(activity, R.id.initial_login_button);
+
+        click(activity, R.id.initial_login_button);
+        waitForView(activity, R.id.login_signin_button);
+
+        activity.onBackPressed();
+        waitForView(activity, R.id.initial_signup_button);
+        click(activity, R.id.initial_signup_button);
+        waitForView(activity, R.id.signup_create_account_button);
+        assertTrue(activity.findViewById(R.id.signup_display_name_edit_text).isShown());
     }
 }
