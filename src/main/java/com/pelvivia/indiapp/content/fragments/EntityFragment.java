@@ -790,7 +790,7 @@ public class EntityFragment extends Fragment {
         final String hashString = deviceId + userId + entityId + INDConfigurations.getInstance().getApiKey();
         final String hash = INDHashUtility.getMD5(hashString);
 
-        final Call<INDApiCallStatus> unlikeCall = apiService.like(userId, entityId, deviceId, hash);
+        final Call<INDApiCallStatus> unlikeCall = apiService.unlike(userId, entityId, deviceId, hash);
         unlikeCall.enqueue(new Callback<INDApiCallStatus>() {
             @Override
             public void onResponse(@NonNull final Call<INDApiCallStatus> call, @NonNull final Response<INDApiCallStatus> response) {

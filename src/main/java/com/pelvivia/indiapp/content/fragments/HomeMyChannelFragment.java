@@ -17,8 +17,8 @@ import com.pelvivia.indiapp.common.components.views.scrollviewitems.INDScrollVie
 import java.lang.ref.WeakReference;
 
 /**
- * Home tab that loads the my-channel resource into its content fragment. Columns, paging and the
- * content listener are not set here.
+ * Home tab that loads the my-channel resource into its content fragment. Columns and paging are
+ * not set here.
  */
 public class HomeMyChannelFragment extends HomeTabFragment
 {
@@ -41,6 +41,7 @@ public class HomeMyChannelFragment extends HomeTabFragment
         this.contentFragment = (INDContentFragment) this.getChildFragmentManager().findFragmentById(R.id.home_mychannel_content_fragment);
         // The content fragment comes from the inflated layout. If it is missing, the lookup
         // returns null and this call throws.
+        contentFragment.setINDContentFragmentListener(new ContentFragmentListener(this));
         contentFragment.setActionResource(INDConfigurations.getInstance().getApiMyChannel());
 
         return view;

@@ -28,6 +28,7 @@ public class INDMenuSectionItem extends INDMenuItem {
         this.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorWhite));
 
         sectionTitle = new TextView(getContext());
+        sectionTitle.setId(R.id.menuitem_section_title_view);
         // Height 0 lets the top and bottom connections size the title, while the width wraps the
         // text.
         LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, 0);

@@ -66,6 +66,7 @@ public class INDScrollViewVideoItem extends INDScrollViewItem {
         posterImageView.setCornerRadius(cornerRadius);
 
         playIconView = new ImageView(this.getContext());
+        playIconView.setId(R.id.scrollview_video_play_icon);
         ConstraintLayout.LayoutParams playIconViewLayoutParams = new ConstraintLayout.LayoutParams(
                 INDApplication.getInstance().getDensityIndependentPixelForSize(getResources(), 60),
                 INDApplication.getInstance().getDensityIndependentPixelForSize(getResources(), 60)
