@@ -14,10 +14,13 @@ import com.pelvivia.indiapp.common.base.INDConfigurations;
 import com.pelvivia.indiapp.common.base.INDHashUtility;
 import com.pelvivia.indiapp.common.base.INDUser;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -45,7 +48,17 @@ public abstract class AppTestCase {
     }
 
     /**
-     * Runs the main thread's work until the condition holds, as the app's callbacks arrive.
+     * Frames come at the pace of the app's clock, so an endless animation, such as a spinner, does
+     * not keep the main thread busy for ever.
+     */
+    @Before
+    public void pauseFrames() {
+        ShadowChoreographer.setPaused(true);
+    }
+
+    /**
+     * Runs the main thread a frame at a time until the condition holds, as the app's callbacks
+     * arrive.
      */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
@@ -53,10 +66,10 @@ public abstract class AppTestCase {
             if (System.currentTimeMillis() > end) {
                 fail("Timed out waiting");
             }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            Thread.sleep(5);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
     }
 
     protected static void waitForView(final Activity activity, final int id) throws Exception {
@@ -81,19 +94,21 @@ public abstract class AppTestCase {
         click(activity.findViewById(id));
     }
 
+    /**
+     * Taps the view and runs the next frame, which lets the messages it posts through.
+     */
     protected static void click(View view) {
         view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
     }
 
     /**
      * Creates an account through the app's API service and keeps it as the signed-in user, as
      * the signup screen does.
      */
-    protected static INDUser signedInUser() throws Exception {
+    protected static INDUser signedInUser(String email) throws Exception {
         server();
         INDApplication application = INDApplication.getInstance();
-        String email = newEmail();
         String deviceId = application.getDeviceId(application);
         String hash = INDHashUtility.getMD5(deviceId + email + "password1" + "Runner" + INDConfigurations.getInstance().getApiKey());
         INDApiService apiService = INDApiServiceGenerator.createService(INDApiService.class, application);

@@ -1,68 +1,465 @@
 package com.pelvivia.indiapp;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.pelvivia.indiapp.api.INDApiService;
+import com.pelvivia.indiapp.api.INDApiServiceGenerator;
+import com.pelvivia.indiapp.common.base.INDActionItem;
+import com.pelvivia.indiapp.common.base.INDAppData;
+import com.pelvivia.indiapp.common.base.INDApplication;
+import com.pelvivia.indiapp.common.base.INDConfigurations;
+import com.pelvivia.indiapp.common.base.INDHashUtility;
+import com.pelvivia.indiapp.common.base.INDUser;
+import com.pelvivia.indiapp.common.components.fragments.INDMenuFragment;
+import com.pelvivia.indiapp.common.components.views.INDFilterValue;
 import com.pelvivia.indiapp.common.components.views.INDScrollView;
+import com.pelvivia.indiapp.common.components.views.menuitems.INDMenuItem;
+import com.pelvivia.indiapp.common.components.views.scrollviewitems.INDScrollViewItem;
 import com.pelvivia.indiapp.content.activities.ContentActivity;
+import com.pelvivia.indiapp.content.fragments.EntityFragment;
 import com.pelvivia.indiapp.content.fragments.HomeExploreFragment;
 import com.pelvivia.indiapp.content.fragments.HomeFeedFragment;
+import com.pelvivia.indiapp.content.fragments.HomeMyChannelFragment;
 import com.pelvivia.indiapp.content.fragments.HomeShoppingFragment;
+import com.pelvivia.indiapp.entry.activities.EntryActivity;
+import com.pelvivia.indiapp.settings.INDSettingsFragment;
+import com.pelvivia.indiapp.submission.fragments.INDChallengeSubmissionFragment;
+import com.pelvivia.indiapp.submission.fragments.INDMediaUploadingFragment;
+import com.pelvivia.indiapp.submission.services.INDUploadService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The signed-in jobs, from ContentActivity against the stand-in server.
  */
 public class ContentTest extends AppTestCase {
 
+    private final String email = newEmail();
+    private INDUser user;
+
     private ContentActivity start() throws Exception {
-        signedInUser();
+        user = signedInUser(email);
         return Robolectric.buildActivity(ContentActivity.class).setup().get();
     }
 
     private static <T extends Fragment> T fragment(ContentActivity activity, Class<T> type) {
+        T found = null;
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) {
-                return type.cast(fragment);
+                found = type.cast(fragment);
             }
         }
-        return null;
+        return found;
     }
 
-    private static INDScrollView waitForItems(final View root, final int count) throws Exception {
+    private static <T extends Fragment> T waitForFragment(final ContentActivity activity, final Class<T> type) throws Exception {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                INDScrollView scrollView = root.findViewById(R.id.content_scroll_view);
-                return scrollView != null && scrollView.getNumberOfScrollItems() == count;
+                return fragment(activity, type) != null && fragment(activity, type).getView() != null;
             }
         });
-        return root.findViewById(R.id.content_scroll_view);
+        return fragment(activity, type);
+    }
+
+    private static <T extends View> List<T> views(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    private static INDScrollView waitForItems(final Fragment fragment, final int count) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                INDScrollView scrollView = fragment.getView().findViewById(R.id.content_scroll_view);
+                return scrollView.getNumberOfScrollItems() == count;
+            }
+        });
+        return fragment.getView().findViewById(R.id.content_scroll_view);
+    }
+
+    private static INDScrollViewItem item(Fragment fragment, String title) {
+        for (INDScrollViewItem item : views(fragment.getView(), INDScrollViewItem.class)) {
+            if (title.equals(item.getItem().title)) {
+                return item;
+            }
+        }
+        throw new AssertionError("No item " + title);
+    }
+
+    private static String text(Fragment fragment, int id) {
+        return ((TextView) fragment.getView().findViewById(id)).getText().toString();
+    }
+
+    private static void waitForText(final Fragment fragment, final int id, final String text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(text(fragment, id));
+            }
+        });
+    }
+
+    /**
+     * Taps the home Explore item and waits for its entity screen to load.
+     */
+    private EntityFragment openFromExplore(ContentActivity activity, String title) throws Exception {
+        HomeExploreFragment explore = waitForFragment(activity, HomeExploreFragment.class);
+        waitForItems(explore, 6);
+        click(item(explore, title));
+        EntityFragment entity = waitForFragment(activity, EntityFragment.class);
+        waitForText(entity, R.id.title_view, title);
+        return entity;
+    }
+
+    private static INDApiService api() {
+        return INDApiServiceGenerator.createService(INDApiService.class, INDApplication.getInstance());
+    }
+
+    private String hash(String entityId) {
+        String deviceId = INDApplication.getInstance().getDeviceId(INDApplication.getInstance());
+        return INDHashUtility.getMD5(deviceId + user.userID + entityId + INDConfigurations.getInstance().getApiKey());
+    }
+
+    private String isLiked(String entityId) throws Exception {
+        String deviceId = INDApplication.getInstance().getDeviceId(INDApplication.getInstance());
+        return api().getLikeStatus(user.userID, entityId, deviceId, hash(entityId)).execute().body();
     }
 
     @Test
-    public void homeTabsLoadTheirLists() throws Exception {
-        ContentActivity activity = start();
-        waitForItems(fragment(activity, HomeExploreFragment.class).getView(), 6);
-        waitForItems(fragment(activity, HomeShoppingFragment.class).getView(), 10);
+    public void homeTabsLoadTheirListsAndPage() throws Exception {
+        final ContentActivity activity = start();
+        waitForItems(waitForFragment(activity, HomeExploreFragment.class), 6);
+        waitForItems(waitForFragment(activity, HomeShoppingFragment.class), 10);
 
-        TabLayout tabs = activity.findViewById(R.id.tab_layout);
-        tabs.getTabAt(3).select();
+        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(3).select();
+        HomeFeedFragment feedFragment = waitForFragment(activity, HomeFeedFragment.class);
+        INDScrollView feed = waitForItems(feedFragment, 10);
+        feed.scrollTo(0, feed.getChildAt(0).getBottom() - feed.getHeight());
+        waitForItems(feedFragment, 20);
+    }
+
+    @Test
+    public void aTappedItemOpensItsEntityWithItsSectionsAndBackClosesIt() throws Exception {
+        ContentActivity activity = start();
+        EntityFragment channel = openFromExplore(activity, "Urban Runners");
+        // The first section, Latest, holds a title, a text, a video and an image item.
+        waitForItems(channel, 4);
+        assertEquals("FOLLOW", text(channel, R.id.view_toolbar_left_button_label));
+        assertEquals("SHARE", text(channel, R.id.view_toolbar_right_button_label));
+
+        activity.onBackPressed();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return fragment(activity, HomeFeedFragment.class) != null && fragment(activity, HomeFeedFragment.class).getView() != null;
+                return fragment(activity, EntityFragment.class) == null;
             }
         });
-        INDScrollView feed = waitForItems(fragment(activity, HomeFeedFragment.class).getView(), 10);
-        feed.scrollTo(0, feed.getChildAt(0).getBottom() - feed.getHeight());
-        waitForItems(fragment(activity, HomeFeedFragment.class).getView(), 20);
+    }
+
+    @Test
+    public void followsAndUnfollowsAChannel() throws Exception {
+        ContentActivity activity = start();
+        EntityFragment channel = openFromExplore(activity, "Urban Runners");
+        waitForText(channel, R.id.view_toolbar_left_button_label, "FOLLOW");
+
+        click(channel.getView().findViewById(R.id.view_toolbar_left_button));
+        assertEquals("UNFOLLOW", text(channel, R.id.view_toolbar_left_button_label));
+        waitFor(toast("Added to Follow list."));
+
+        click(channel.getView().findViewById(R.id.view_toolbar_left_button));
+        assertEquals("FOLLOW", text(channel, R.id.view_toolbar_left_button_label));
+        waitFor(toast("Removed from Follow list."));
+    }
+
+    @Test
+    public void likesAndUnlikesAPost() throws Exception {
+        ContentActivity activity = start();
+        EntityFragment post = openFromExplore(activity, "Morning run");
+        waitForText(post, R.id.view_toolbar_left_button_label, "LIKE");
+
+        click(post.getView().findViewById(R.id.view_toolbar_left_button));
+        waitFor(toast("Added to Favorites"));
+        assertEquals("true", isLiked("posts/morning-run"));
+
+        click(post.getView().findViewById(R.id.view_toolbar_left_button));
+        waitFor(toast("Removed from Favorites"));
+        assertEquals("false", isLiked("posts/morning-run"));
+    }
+
+    @Test
+    public void myChannelItemsOpenTheirEntity() throws Exception {
+        ContentActivity activity = start();
+        String deviceId = INDApplication.getInstance().getDeviceId(activity);
+        api().follow(user.userID, "channels/urban-runners", deviceId, hash("channels/urban-runners")).execute();
+
+        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(2).select();
+        HomeMyChannelFragment myChannel = waitForFragment(activity, HomeMyChannelFragment.class);
+        waitForItems(myChannel, 1);
+        click(item(myChannel, "Urban Runners"));
+        waitForText(waitForFragment(activity, EntityFragment.class), R.id.title_view, "Urban Runners");
+    }
+
+    @Test
+    public void entityHeadersShowTheVideoOrThePhoto() throws Exception {
+        ContentActivity activity = start();
+        EntityFragment video = openFromExplore(activity, "Trail tips");
+        assertEquals(View.VISIBLE, video.getView().findViewById(R.id.video_player_view).getVisibility());
+        assertEquals(View.GONE, video.getView().findViewById(R.id.content_photo_view).getVisibility());
+        activity.onBackPressed();
+
+        EntityFragment post = openFromExplore(activity, "Morning run");
+        assertEquals(View.VISIBLE, post.getView().findViewById(R.id.content_photo_view).getVisibility());
+        assertEquals(View.GONE, post.getView().findViewById(R.id.video_player_view).getVisibility());
+    }
+
+    @Test
+    public void filtersReloadTheList() throws Exception {
+        ContentActivity activity = start();
+        HomeShoppingFragment shopping = waitForFragment(activity, HomeShoppingFragment.class);
+        waitForItems(shopping, 10);
+        assertEquals(View.VISIBLE, shopping.getView().findViewById(R.id.content_filter_view).getVisibility());
+
+        for (INDFilterValue value : views(shopping.getView(), INDFilterValue.class)) {
+            if (value.getINDApiQueryValue().title.equals("Shoes")) {
+                click(value);
+            }
+        }
+        waitForItems(shopping, 5);
+        assertEquals("Road shoe", views(shopping.getView(), INDScrollViewItem.class).get(0).getItem().title);
+    }
+
+    @Test
+    public void menuShowsItsLinksAndOpensThem() throws Exception {
+        ContentActivity activity = start();
+        waitForFragment(activity, HomeExploreFragment.class);
+        click(activity.findViewById(R.id.home_menu_icon_container));
+        final INDMenuFragment menu = waitForFragment(activity, INDMenuFragment.class);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return views(menu.getView(), INDMenuItem.class).size() == 7;
+            }
+        });
+
+        click(menu.getView().findViewById(R.id.menu_close_button));
+        assertNull(fragment(activity, INDMenuFragment.class));
+
+        click(activity.findViewById(R.id.home_menu_icon_container));
+        final INDMenuFragment again = waitForFragment(activity, INDMenuFragment.class);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return views(again.getView(), INDMenuItem.class).size() == 7;
+            }
+        });
+        menuItem(again, "Settings").performClick();
+        waitForFragment(activity, INDSettingsFragment.class);
+        assertNull(fragment(activity, INDMenuFragment.class));
+    }
+
+    private static INDMenuItem menuItem(INDMenuFragment menu, String title) {
+        for (INDMenuItem item : views(menu.getView(), INDMenuItem.class)) {
+            for (TextView label : views(item, TextView.class)) {
+                if (label.getText().toString().equalsIgnoreCase(title)) {
+                    return item;
+                }
+            }
+        }
+        throw new AssertionError("No menu item " + title);
+    }
+
+    @Test
+    public void searchFindsItemsThatOpen() throws Exception {
+        ContentActivity activity = start();
+        waitForFragment(activity, HomeExploreFragment.class);
+        click(activity.findViewById(R.id.home_search_button_container));
+        EntityFragment search = waitForFragment(activity, EntityFragment.class);
+
+        android.support.v7.widget.SearchView searchView = search.getView().findViewById(R.id.entity_search_view);
+        searchView.setQuery("trail", true);
+        waitForItems(search, 3);
+        click(item(search, "Trail tips"));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.getSupportFragmentManager().getBackStackEntryCount() == 2;
+            }
+        });
+        waitForText(fragment(activity, EntityFragment.class), R.id.title_view, "Trail tips");
+    }
+
+    @Test
+    public void logoutForgetsTheUserAndReturnsToTheStart() throws Exception {
+        ContentActivity activity = start();
+        activity.open(new INDActionItem("Settings", INDActionItem.SCREEN, "settings"));
+        INDSettingsFragment settings = waitForFragment(activity, INDSettingsFragment.class);
+        assertEquals("Version 3.0.0 (1)", text(settings, R.id.settings_version_text_view));
+
+        click(settings.getView().findViewById(R.id.settings_logout_button));
+        assertNull(INDAppData.getInstance().getUser(activity));
+        assertEquals(EntryActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void changesThePasswordFromSettings() throws Exception {
+        ContentActivity activity = start();
+        activity.open(new INDActionItem("Settings", INDActionItem.SCREEN, "settings"));
+        INDSettingsFragment settings = waitForFragment(activity, INDSettingsFragment.class);
+        click(settings.getView().findViewById(R.id.settings_change_password_button));
+        waitForView(activity, R.id.reset_password_reset_button);
+        assertEquals("Change Password", ((TextView) activity.findViewById(R.id.reset_password_title_text_view)).getText().toString());
+
+        type(activity, R.id.reset_password_email_edit_text, email);
+        type(activity, R.id.reset_password_password_edit_text, "password2");
+        click(activity, R.id.reset_password_reset_button);
+        waitFor(toast("Your password was changed."));
+        assertNull(activity.findViewById(R.id.reset_password_reset_button));
+
+        String deviceId = INDApplication.getInstance().getDeviceId(activity);
+        String hash = INDHashUtility.getMD5(deviceId + email + "password2" + INDConfigurations.getInstance().getApiKey());
+        assertTrue(api().authLoginIndi(email, "password2", deviceId, hash).execute().isSuccessful());
+    }
+
+    /**
+     * Routing by action type: lists and entities open an entity screen, pages the browser, and
+     * app screens their fragment; other types are ignored.
+     */
+    @Test
+    public void actionTypesRouteToTheirScreens() throws Exception {
+        ContentActivity activity = start();
+        waitForFragment(activity, HomeExploreFragment.class);
+
+        activity.open(new INDActionItem("Manage Channel", INDActionItem.PAGE, "/account/profile"));
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("http://127.0.0.1:" + Integer.getInteger("stub.port") + "/account/profile", page.getDataString());
+
+        activity.open(new INDActionItem("Nothing", INDActionItem.TYPE_UNDEFINED, "x"));
+        activity.open(new INDActionItem("Select", INDActionItem.SELECT, "x"));
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        activity.open(new INDActionItem("Shoes", "grid", "lists/shoes", null));
+        waitForItems(waitForFragment(activity, EntityFragment.class), 5);
+
+        activity.open(new INDActionItem("My Channel", INDActionItem.SCREEN, "mychannel"));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.getSupportFragmentManager().getBackStackEntryCount() == 0;
+            }
+        });
+        assertEquals(2, ((TabLayout) activity.findViewById(R.id.tab_layout)).getSelectedTabPosition());
+    }
+
+    @Test
+    public void sharesTheEntityUrlWithTheChosenApp() throws Exception {
+        ContentActivity activity = start();
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addDataType("text/plain");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        ComponentName messenger = new ComponentName("com.example.messenger", "com.example.messenger.ShareActivity");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(messenger);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(messenger, filter);
+
+        EntityFragment channel = openFromExplore(activity, "Urban Runners");
+        click(channel.getView().findViewById(R.id.view_toolbar_right_button));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(1, dialog.getListView().getAdapter().getCount());
+        shadowOf(dialog.getListView()).performItemClick(0);
+
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(messenger, share.getComponent());
+        assertEquals("https://share.example/channels/urban-runners", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void submitsAPhotoThatArrivesWholeOnTheServer() throws Exception {
+        server().setBlockSize(8192);
+        byte[] photo = new byte[30000];
+        new Random(7).nextBytes(photo);
+        ContentActivity activity = start();
+        Uri uri = MediaProvider.add(activity, "spring.jpg", photo);
+
+        final EntityFragment challenge = openFromExplore(activity, "Spring Sprint");
+        waitForText(challenge, R.id.view_toolbar_left_button_label, "SUBMIT");
+        // The button turns on once the server says the challenge is open.
+        final View toolbar = challenge.getView().findViewById(R.id.entity_toolbar);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ReflectionHelpers.<Boolean>getField(toolbar, "isLeftButtonEnabled");
+            }
+        });
+        click(challenge.getView().findViewById(R.id.view_toolbar_left_button));
+        INDChallengeSubmissionFragment rules = waitForFragment(activity, INDChallengeSubmissionFragment.class);
+        assertEquals("Accept & Upload", text(rules, R.id.challenge_submission_continue_button));
+
+        click(rules.getView().findViewById(R.id.challenge_submission_continue_button));
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
+        assertEquals("image/*", picker.intent.getType());
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        waitForFragment(activity, INDMediaUploadingFragment.class);
+
+        Intent upload = shadowOf(activity.getApplication()).getNextStartedService();
+        assertEquals(INDUploadService.class.getName(), upload.getComponent().getClassName());
+        Robolectric.buildIntentService(INDUploadService.class, upload).create().handleIntent();
+        waitFor(toast("Your submission was uploaded."));
+        assertNull(fragment(activity, INDMediaUploadingFragment.class));
+
+        byte[] arrived = Files.readAllBytes(Paths.get("target", "test-uploads", "challenges_spring-sprint", user.userID + "-spring.jpg"));
+        assertArrayEquals(photo, arrived);
+    }
+
+    private static Callable<Boolean> toast(final String text) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        };
     }
 }
