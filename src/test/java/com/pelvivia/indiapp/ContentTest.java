@@ -1,7 +1,6 @@
 package com.pelvivia.indiapp;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -11,7 +10,6 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pelvivia.indiapp.api.INDApiService;
@@ -415,17 +413,12 @@ public class ContentTest extends AppTestCase {
         assertEquals("https://share.example/channels/urban-runners", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    @Test
-    public void submitsAPhotoThatArrivesWholeOnTheServer() throws Exception {
-        server().setBlockSize(8192);
-        byte[] photo = new byte[30000];
-        new Random(7).nextBytes(photo);
-        ContentActivity activity = start();
-        Uri uri = MediaProvider.add(activity, "spring.jpg", photo);
-
-        final EntityFragment challenge = openFromExplore(activity, "Spring Sprint");
+    /**
+     * Opens the open challenge and taps SUBMIT once the server has said it takes submissions.
+     */
+    private static INDChallengeSubmissionFragment openSubmission(ContentActivity activity) throws Exception {
+        EntityFragment challenge = waitForFragment(activity, EntityFragment.class);
         waitForText(challenge, R.id.view_toolbar_left_button_label, "SUBMIT");
-        // The button turns on once the server says the challenge is open.
         final View toolbar = challenge.getView().findViewById(R.id.entity_toolbar);
         waitFor(new Callable<Boolean>() {
             @Override
@@ -434,9 +427,13 @@ public class ContentTest extends AppTestCase {
             }
         });
         click(challenge.getView().findViewById(R.id.view_toolbar_left_button));
-        INDChallengeSubmissionFragment rules = waitForFragment(activity, INDChallengeSubmissionFragment.class);
-        assertEquals("Accept & Upload", text(rules, R.id.challenge_submission_continue_button));
+        return waitForFragment(activity, INDChallengeSubmissionFragment.class);
+    }
 
+    /**
+     * Accepts the rules and picks the file; the upload service is then started.
+     */
+    private static Intent pickAndStartUpload(ContentActivity activity, INDChallengeSubmissionFragment rules, Uri uri) throws Exception {
         click(rules.getView().findViewById(R.id.challenge_submission_continue_button));
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
@@ -446,12 +443,52 @@ public class ContentTest extends AppTestCase {
 
         Intent upload = shadowOf(activity.getApplication()).getNextStartedService();
         assertEquals(INDUploadService.class.getName(), upload.getComponent().getClassName());
+        return upload;
+    }
+
+    @Test
+    public void submitsAPhotoThatArrivesWholeOnTheServer() throws Exception {
+        server().setBlockSize(8192);
+        byte[] photo = new byte[30000];
+        new Random(7).nextBytes(photo);
+        ContentActivity activity = start();
+        Uri uri = MediaProvider.add(activity, "spring.jpg", photo);
+
+        openFromExplore(activity, "Spring Sprint");
+        INDChallengeSubmissionFragment rules = openSubmission(activity);
+        assertEquals("Accept & Upload", text(rules, R.id.challenge_submission_continue_button));
+        Intent upload = pickAndStartUpload(activity, rules, uri);
+
         Robolectric.buildIntentService(INDUploadService.class, upload).create().handleIntent();
         waitFor(toast("Your submission was uploaded."));
         assertNull(fragment(activity, INDMediaUploadingFragment.class));
+        assertNotNull(fragment(activity, EntityFragment.class));
 
         byte[] arrived = Files.readAllBytes(Paths.get("target", "test-uploads", "challenges_spring-sprint", user.userID + "-spring.jpg"));
         assertArrayEquals(photo, arrived);
+    }
+
+    /**
+     * Cancel leaves the rules; an upload the server refuses, here for a session that has since
+     * signed in elsewhere, ends with the server's message.
+     */
+    @Test
+    public void submissionCancelsAndShowsAnUploadError() throws Exception {
+        ContentActivity activity = start();
+        Uri uri = MediaProvider.add(activity, "late.jpg", new byte[20000]);
+        openFromExplore(activity, "Spring Sprint");
+
+        click(openSubmission(activity).getView().findViewById(R.id.challenge_submission_cancel_button));
+        assertNull(fragment(activity, INDChallengeSubmissionFragment.class));
+
+        Intent upload = pickAndStartUpload(activity, openSubmission(activity), uri);
+        String deviceId = INDApplication.getInstance().getDeviceId(activity);
+        api().authLoginIndi(email, "password1", deviceId, INDHashUtility.getMD5(deviceId + email + "password1" + INDConfigurations.getInstance().getApiKey())).execute();
+
+        Robolectric.buildIntentService(INDUploadService.class, upload).create().handleIntent();
+        waitFor(toast("Sign in first."));
+        assertNull(fragment(activity, INDMediaUploadingFragment.class));
+        assertNotNull(fragment(activity, EntityFragment.class));
     }
 
     private static Callable<Boolean> toast(final String text) {

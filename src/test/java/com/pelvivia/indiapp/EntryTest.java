@@ -11,13 +11,13 @@ import android.widget.TextView;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.pelvivia.indiapp.common.base.INDAppData;
+import com.pelvivia.indiapp.common.base.INDApplication;
 import com.pelvivia.indiapp.common.base.INDUser;
 import com.pelvivia.indiapp.content.activities.ContentActivity;
 import com.pelvivia.indiapp.entry.activities.EntryActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -81,6 +81,16 @@ public class EntryTest extends AppTestCase {
             }
         });
         assertEquals(ContentActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * An account with the password "password1", and no one signed in.
+     */
+    private static String existingAccount() throws Exception {
+        String email = newEmail();
+        signedInUser(email);
+        INDAppData.getInstance().setUser(INDApplication.getInstance(), null);
+        return email;
     }
 
     private void signUp(EntryActivity activity, String email, String password) {
@@ -148,12 +158,7 @@ public class EntryTest extends AppTestCase {
 
     @Test
     public void signupRefusesAnEmailThatHasAnAccount() throws Exception {
-        String email = newEmail();
-        EntryActivity first = startAtForm(R.id.initial_signup_button, R.id.signup_create_account_button);
-        signUp(first, email, "password1");
-        waitForContent(first);
-        INDAppData.getInstance().setUser(first, null);
-
+        String email = existingAccount();
         EntryActivity activity = startAtForm(R.id.initial_signup_button, R.id.signup_create_account_button);
         signUp(activity, email, "password2");
         waitForText(activity, R.id.signup_error_text, "Email is invalid or currently exists in our system");
@@ -162,12 +167,7 @@ public class EntryTest extends AppTestCase {
 
     @Test
     public void logsInWithEmailAndRefusesAWrongPassword() throws Exception {
-        String email = newEmail();
-        EntryActivity signup = startAtForm(R.id.initial_signup_button, R.id.signup_create_account_button);
-        signUp(signup, email, "password1");
-        waitForContent(signup);
-        INDAppData.getInstance().setUser(signup, null);
-
+        String email = existingAccount();
         EntryActivity activity = startAtForm(R.id.initial_login_button, R.id.login_signin_button);
         logIn(activity, email, "password9");
         waitForText(activity, R.id.login_error_text, "Invalid username or password");
@@ -207,12 +207,7 @@ public class EntryTest extends AppTestCase {
 
     @Test
     public void resetsAPasswordThatThenSignsIn() throws Exception {
-        String email = newEmail();
-        EntryActivity signup = startAtForm(R.id.initial_signup_button, R.id.signup_create_account_button);
-        signUp(signup, email, "password1");
-        waitForContent(signup);
-        INDAppData.getInstance().setUser(signup, null);
-
+        String email = existingAccount();
         EntryActivity activity = startAtForm(R.id.initial_login_button, R.id.login_signin_button);
         click(activity, R.id.login_forgot_password_container);
         waitForView(activity, R.id.reset_password_reset_button);
