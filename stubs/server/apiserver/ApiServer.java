@@ -57,7 +57,6 @@ public class ApiServer {
 
     static class User {
         String id;
-        String email;
         String name;
         String password;
         String token;
@@ -130,10 +129,6 @@ public class ApiServer {
         server.createContext("/", this::handle);
         server.start();
         baseUrl = "http://" + host + ":" + server.getAddress().getPort() + BASE_PATH;
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     public String getBaseUrl() {
@@ -278,7 +273,6 @@ public class ApiServer {
             return reply;
         }
         User user = newUser(name);
-        user.email = email;
         user.password = password;
         usersByEmail.put(email.toLowerCase(), user);
         return userReply(user);

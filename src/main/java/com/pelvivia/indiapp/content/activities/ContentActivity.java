@@ -55,8 +55,7 @@ public class ContentActivity extends AppCompatActivity implements HomeFragment.H
     INDChallengeSubmissionFragment.INDChallengeSubmissionFragmentListener,
     INDUploadEventReceiver.INDUploadEventReceiverListener
 {
-    public static final int MEDIA_REQUEST = 1;
-
+    private static final int MEDIA_REQUEST = 1;
     private static final String HOME = "home";
     private static final int MY_CHANNEL_TAB = 2;
 
