@@ -171,8 +171,19 @@ public class ContentTest extends AppTestCase {
 
         ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(3).select();
         HomeFeedFragment feedFragment = waitForFragment(activity, HomeFeedFragment.class);
-        INDScrollView feed = waitForItems(feedFragment, 10);
-        feed.scrollTo(0, feed.getChildAt(0).getBottom() - feed.getHeight());
+        final INDScrollView feed = waitForItems(feedFragment, 10);
+        // Scrolling to the very bottom asks for the next page; it is tried again until the first
+        // page has been laid out.
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                if (feed.getNumberOfScrollItems() > 10) {
+                    return true;
+                }
+                feed.scrollTo(0, feed.getChildAt(0).getBottom() - feed.getHeight());
+                return false;
+            }
+        });
         waitForItems(feedFragment, 20);
     }
 

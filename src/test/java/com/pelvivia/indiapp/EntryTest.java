@@ -188,6 +188,7 @@ public class EntryTest extends AppTestCase {
         click(activity, R.id.login_facebook_login_button);
         ShadowActivity.IntentForResult facebook = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals("com.facebook.FacebookActivity", facebook.intent.getComponent().getClassName());
+        shadowOf(activity).clearNextStartedActivities();
 
         Object request = facebook.intent.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
         AccessToken token = new AccessToken("facebook-token-" + System.nanoTime(), "0000000000", "fb-user",
