@@ -231,7 +231,7 @@ public class ApiServer {
             }
             return resultSet(list.get("title").getAsString(), list.getAsJsonArray("items"), list.getAsJsonObject("queryOptions"), form);
         }
-        return entityWithUrls(entity(route));
+        return withUrls(entity(route));
     }
 
     // Version and accounts
@@ -434,10 +434,6 @@ public class ApiServer {
     /**
      * Image and video paths in the data are relative to the server.
      */
-    private JsonObject entityWithUrls(JsonObject entity) {
-        return withUrls(entity).getAsJsonObject();
-    }
-
     private JsonElement withUrls(JsonElement element) {
         if (element.isJsonObject()) {
             for (Map.Entry<String, JsonElement> entry : element.getAsJsonObject().entrySet()) {

@@ -341,7 +341,7 @@ public class ContentActivity extends AppCompatActivity implements HomeFragment.H
         pendingSubmitData = submitData;
 
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-        intent.setType(getMediaType(submitData) == INDApiSubmitData.PHOTO ? "image/*" : "video/*");
+        intent.setType(INDApiSubmitData.getMediaTypeFromString(submitData.mediaType) == INDApiSubmitData.PHOTO ? "image/*" : "video/*");
         startActivityForResult(intent, MEDIA_REQUEST);
     }
 
@@ -360,7 +360,7 @@ public class ContentActivity extends AppCompatActivity implements HomeFragment.H
         {
             INDUploadMedia media = new INDUploadMedia();
             media.uri = data.getData();
-            media.mediaType = getMediaType(pendingSubmitData);
+            media.mediaType = INDApiSubmitData.getMediaTypeFromString(pendingSubmitData.mediaType);
 
             registerUploadEventReceiver();
 
@@ -374,11 +374,6 @@ public class ContentActivity extends AppCompatActivity implements HomeFragment.H
             uploadingFragment = new INDMediaUploadingFragment();
             push(uploadingFragment);
         }
-    }
-
-    private int getMediaType(INDApiSubmitData submitData)
-    {
-        return INDApiSubmitData.getMediaTypeFromString(submitData.mediaType);
     }
 
     private void registerUploadEventReceiver()
