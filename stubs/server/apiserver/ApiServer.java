@@ -28,6 +28,7 @@ import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -76,6 +77,7 @@ public class ApiServer {
         int totalParts;
         int partsCompleted;
         String authorization;
+        byte[] firstBytes;
         final Map<Integer, byte[]> parts = new HashMap<>();
     }
 
@@ -507,7 +509,12 @@ public class ApiServer {
         if (!parts.containsKey("blobdata") || !parts.containsKey("parameters")) {
             throw new ApiException(400, "BAD_REQUEST", "The upload needs its parameters and first bytes.");
         }
+        JsonElement parameterEntityId = new JsonParser().parse(form.get("parameters")).getAsJsonObject().get("entityid");
+        if (parameterEntityId == null || !entityId.equals(parameterEntityId.getAsString())) {
+            throw new ApiException(400, "BAD_REQUEST", "The upload's parameters name another entity.");
+        }
         Manifest manifest = new Manifest();
+        manifest.firstBytes = parts.get("blobdata");
         manifest.id = UUID.randomUUID().toString();
         manifest.userId = user.id;
         manifest.entityId = entityId;
@@ -572,9 +579,14 @@ public class ApiServer {
             for (int part = 0; part < manifest.totalParts; part++) {
                 file.write(manifest.parts.get(part));
             }
+            byte[] bytes = file.toByteArray();
+            // The initiation carried the file's first 10240 bytes, or all of a smaller file.
+            if (!Arrays.equals(manifest.firstBytes, Arrays.copyOf(bytes, Math.min(10240, bytes.length)))) {
+                throw new ApiException(400, "BAD_REQUEST", "The first bytes sent do not match the file.");
+            }
             Path folder = uploadDirectory.resolve(manifest.entityId.replace('/', '_'));
             Files.createDirectories(folder);
-            Files.write(folder.resolve(manifest.userId + "-" + manifest.fileName), file.toByteArray());
+            Files.write(folder.resolve(manifest.userId + "-" + manifest.fileName), bytes);
             manifest.parts.clear();
         }
         return uploadState(manifest);

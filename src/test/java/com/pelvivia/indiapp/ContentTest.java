@@ -5,9 +5,13 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +26,7 @@ import com.pelvivia.indiapp.common.base.INDHashUtility;
 import com.pelvivia.indiapp.common.base.INDUser;
 import com.pelvivia.indiapp.common.components.fragments.INDMenuFragment;
 import com.pelvivia.indiapp.common.components.views.INDFilterValue;
+import com.pelvivia.indiapp.common.components.views.INDFilterView;
 import com.pelvivia.indiapp.common.components.views.INDScrollView;
 import com.pelvivia.indiapp.common.components.views.menuitems.INDMenuItem;
 import com.pelvivia.indiapp.common.components.views.scrollviewitems.INDScrollViewItem;
@@ -36,9 +41,12 @@ import com.pelvivia.indiapp.settings.INDSettingsFragment;
 import com.pelvivia.indiapp.submission.fragments.INDChallengeSubmissionFragment;
 import com.pelvivia.indiapp.submission.fragments.INDMediaUploadingFragment;
 import com.pelvivia.indiapp.submission.services.INDUploadService;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -50,6 +58,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -163,10 +172,39 @@ public class ContentTest extends AppTestCase {
         return api().getLikeStatus(user.userID, entityId, deviceId, hash(entityId)).execute().body();
     }
 
+    /**
+     * Explore's images are asked for at the size of their column, and framed; the feed pages.
+     */
     @Test
     public void homeTabsLoadTheirListsAndPage() throws Exception {
-        final ContentActivity activity = start();
-        waitForItems(waitForFragment(activity, HomeExploreFragment.class), 6);
+        final List<Request> images = new CopyOnWriteArrayList<>();
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
+        Picasso.setSingletonInstance(new Picasso.Builder(INDApplication.getInstance()).requestTransformer(new Picasso.RequestTransformer() {
+            @Override
+            public Request transformRequest(Request request) {
+                images.add(request);
+                return request;
+            }
+        }).build());
+        final ContentActivity activity;
+        HomeExploreFragment explore;
+        try {
+            activity = start();
+            explore = waitForFragment(activity, HomeExploreFragment.class);
+            waitForItems(explore, 6);
+        } finally {
+            ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
+        }
+        int column = INDApplication.getInstance().getScreenWidth(activity.getResources()) / 2;
+        Request channelImage = null;
+        for (Request request : images) {
+            if (request.uri.toString().contains("images/channel.png?width=" + column + "&height=" + column)) {
+                channelImage = request;
+            }
+        }
+        assertEquals(column, channelImage.targetWidth);
+        assertEquals(column, channelImage.targetHeight);
+        assertNotNull(item(explore, "Urban Runners").findViewById(R.id.scrollview_image_border_layout).getBackground());
         waitForItems(waitForFragment(activity, HomeShoppingFragment.class), 10);
 
         ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(3).select();
@@ -185,6 +223,15 @@ public class ContentTest extends AppTestCase {
             }
         });
         waitForItems(feedFragment, 20);
+        // The paging icon that the scroll to the end showed stays in view through later layouts.
+        feed.requestLayout();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !feed.isLayoutRequested();
+            }
+        });
+        assertTrue(feed.findViewById(R.id.scrollview_paging_icon).isShown());
     }
 
     @Test
@@ -205,10 +252,21 @@ public class ContentTest extends AppTestCase {
         });
     }
 
+    /**
+     * A tap on FOLLOW before the channel has loaded, while the server has not answered, does
+     * nothing.
+     */
     @Test
     public void followsAndUnfollowsAChannel() throws Exception {
         ContentActivity activity = start();
-        EntityFragment channel = openFromExplore(activity, "Urban Runners");
+        HomeExploreFragment explore = waitForFragment(activity, HomeExploreFragment.class);
+        waitForItems(explore, 6);
+        EntityFragment channel;
+        synchronized (server()) {
+            click(item(explore, "Urban Runners"));
+            channel = waitForFragment(activity, EntityFragment.class);
+            click(channel.getView().findViewById(R.id.view_toolbar_left_button));
+        }
         waitForText(channel, R.id.view_toolbar_left_button_label, "FOLLOW");
 
         click(channel.getView().findViewById(R.id.view_toolbar_left_button));
@@ -220,9 +278,48 @@ public class ContentTest extends AppTestCase {
         waitFor(toast("Removed from Follow list."));
     }
 
+    /**
+     * Leaving the post as soon as it has loaded, before its like status has arrived, is safe.
+     */
     @Test
     public void likesAndUnlikesAPost() throws Exception {
-        ContentActivity activity = start();
+        final ContentActivity activity = start();
+        HomeExploreFragment explore = waitForFragment(activity, HomeExploreFragment.class);
+        waitForItems(explore, 6);
+        synchronized (server()) {
+            click(item(explore, "Morning run"));
+            final TextView title = waitForFragment(activity, EntityFragment.class).getView().findViewById(R.id.title_view);
+            title.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence text, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence text, int start, int before, int count) {
+                }
+
+                @Override
+                public void afterTextChanged(Editable text) {
+                    title.removeTextChangedListener(this);
+                    // Back comes right after the task that loaded the post and asked for its status.
+                    new Handler(Looper.getMainLooper()).postAtFrontOfQueue(new Runnable() {
+                        @Override
+                        public void run() {
+                            activity.onBackPressed();
+                        }
+                    });
+                }
+            });
+        }
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return fragment(activity, EntityFragment.class) == null;
+            }
+        });
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+
         EntityFragment post = openFromExplore(activity, "Morning run");
         waitForText(post, R.id.view_toolbar_left_button_label, "LIKE");
 
@@ -261,12 +358,21 @@ public class ContentTest extends AppTestCase {
         assertEquals(View.GONE, post.getView().findViewById(R.id.video_player_view).getVisibility());
     }
 
+    /**
+     * The opened filter view is as tall as its rows, here 120 dp, which on this screen is more
+     * than 400 pixels.
+     */
     @Test
+    @Config(qualifiers = "xxxhdpi")
     public void filtersReloadTheList() throws Exception {
         ContentActivity activity = start();
         HomeShoppingFragment shopping = waitForFragment(activity, HomeShoppingFragment.class);
         waitForItems(shopping, 10);
-        assertEquals(View.VISIBLE, shopping.getView().findViewById(R.id.content_filter_view).getVisibility());
+        INDFilterView filterView = shopping.getView().findViewById(R.id.content_filter_view);
+        assertEquals(View.VISIBLE, filterView.getVisibility());
+        click(filterView.getHeaderFilterField());
+        assertEquals(480, filterView.getIntrisicHeight());
+        assertEquals(480, filterView.getLayoutParams().height);
 
         for (INDFilterValue value : views(shopping.getView(), INDFilterValue.class)) {
             if (value.getINDApiQueryValue().title.equals("Shoes")) {
@@ -480,8 +586,9 @@ public class ContentTest extends AppTestCase {
     }
 
     /**
-     * Cancel leaves the rules; an upload the server refuses, here for a session that has since
-     * signed in elsewhere, ends with the server's message.
+     * Cancel leaves the rules; an upload of a file the provider no longer has ends with the app's
+     * message, and one the server refuses, here for a session that has since signed in
+     * elsewhere, with the server's.
      */
     @Test
     public void submissionCancelsAndShowsAnUploadError() throws Exception {
@@ -492,7 +599,12 @@ public class ContentTest extends AppTestCase {
         click(openSubmission(activity).getView().findViewById(R.id.challenge_submission_cancel_button));
         assertNull(fragment(activity, INDChallengeSubmissionFragment.class));
 
-        Intent upload = pickAndStartUpload(activity, openSubmission(activity), uri);
+        Uri gone = Uri.parse("content://com.example.documents/gone.jpg");
+        Intent upload = pickAndStartUpload(activity, openSubmission(activity), gone);
+        Robolectric.buildIntentService(INDUploadService.class, upload).create().handleIntent();
+        waitFor(toast("Your submission could not be uploaded."));
+
+        upload = pickAndStartUpload(activity, openSubmission(activity), uri);
         String deviceId = INDApplication.getInstance().getDeviceId(activity);
         api().authLoginIndi(email, "password1", deviceId, INDHashUtility.getMD5(deviceId + email + "password1" + INDConfigurations.getInstance().getApiKey())).execute();
 

@@ -15,6 +15,7 @@ import com.pelvivia.indiapp.common.base.INDApplication;
 import com.pelvivia.indiapp.common.base.INDUser;
 import com.pelvivia.indiapp.content.activities.ContentActivity;
 import com.pelvivia.indiapp.entry.activities.EntryActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -224,15 +225,31 @@ public class EntryTest extends AppTestCase {
         waitForContent(activity);
     }
 
+    /**
+     * Without an answer from the server, the screen is freed again as well.
+     */
     @Test
     public void resetRefusesAnUnknownEmail() throws Exception {
-        EntryActivity activity = startAtForm(R.id.initial_login_button, R.id.login_signin_button);
+        final EntryActivity activity = startAtForm(R.id.initial_login_button, R.id.login_signin_button);
         click(activity, R.id.login_forgot_password_container);
         waitForView(activity, R.id.reset_password_reset_button);
         type(activity, R.id.reset_password_email_edit_text, newEmail());
         type(activity, R.id.reset_password_password_edit_text, "password2");
         click(activity, R.id.reset_password_reset_button);
         waitForText(activity, R.id.reset_password_error_text, "We're having trouble resetting your password. Please contact support");
+
+        ReflectionHelpers.<HttpServer>getField(server(), "server").stop(0);
+        try {
+            click(activity, R.id.reset_password_reset_button);
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return activity.findViewById(R.id.reset_password_overlay).getVisibility() == View.GONE;
+                }
+            });
+        } finally {
+            server().start(Integer.getInteger("stub.port"));
+        }
     }
 
     /**

@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -22,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The files a user picks, as the system's document provider and content resolver hand them to
- * the app.
+ * the app: through a pipe, so a read or a skip moves at most 4096 bytes.
  */
 public class MediaProvider extends ContentProvider {
     private static final String AUTHORITY = "com.example.documents";
@@ -38,7 +39,17 @@ public class MediaProvider extends ContentProvider {
             @Override
             public InputStream get() {
                 try {
-                    return new FileInputStream(file(uri));
+                    return new FilterInputStream(new FileInputStream(file(uri))) {
+                        @Override
+                        public int read(byte[] buffer, int offset, int length) throws IOException {
+                            return super.read(buffer, offset, Math.min(length, 4096));
+                        }
+
+                        @Override
+                        public long skip(long count) throws IOException {
+                            return super.skip(Math.min(count, 4096));
+                        }
+                    };
                 } catch (FileNotFoundException e) {
                     throw new IllegalStateException(e);
                 }
@@ -61,7 +72,9 @@ public class MediaProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
-        cursor.addRow(new Object[] {uri.getLastPathSegment(), file(uri).length()});
+        if (file(uri).exists()) {
+            cursor.addRow(new Object[] {uri.getLastPathSegment(), file(uri).length()});
+        }
         return cursor;
     }
 

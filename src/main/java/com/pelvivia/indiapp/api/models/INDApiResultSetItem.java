@@ -3,6 +3,7 @@ package com.pelvivia.indiapp.api.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
@@ -143,12 +144,14 @@ public class INDApiResultSetItem implements Parcelable {
         out.writeInt(imageBranded ? 1 : 0);
         out.writeString(infoBackgroundStyle);
         out.writeString(infoStyle);
-        // Stored as epoch milliseconds and rebuilt with new Date(long). date must be non-null
-        // here, or getTime throws NullPointerException.
-        out.writeLong(date.getTime());
+        // Written as a Serializable, so an item without a date keeps a null date.
+        out.writeSerializable(date);
         out.writeString(awardIcon);
         out.writeString(buttonIcon);
+        // The video travels as its JSON, the related item as a parcel of its own.
+        out.writeString(new Gson().toJson(video));
         out.writeString(mediaType);
+        out.writeParcelable(relatedItem, flags);
     }
 
     public static final Parcelable.Creator<INDApiResultSetItem> CREATOR = new Parcelable.Creator<INDApiResultSetItem>() {
@@ -192,9 +195,11 @@ public class INDApiResultSetItem implements Parcelable {
         this.imageBranded = in.readInt() == 1;
         this.infoBackgroundStyle = in.readString();
         this.infoStyle = in.readString();
-        this.date = new Date(in.readLong());
+        this.date = (Date) in.readSerializable();
         this.awardIcon = in.readString();
         this.buttonIcon = in.readString();
+        this.video = new Gson().fromJson(in.readString(), INDApiVideo.class);
         this.mediaType = in.readString();
+        this.relatedItem = in.readParcelable(INDApiResultSetItem.class.getClassLoader());
     }
 }

@@ -28,12 +28,12 @@ public class INDApiSubmitDataParameters implements Parcelable {
      * For example, a null title gives "title":"null", and a title a"b gives "title":"a\"b".
      */
     public String getDataAsJson() {
-        return String.format("{\"entityId\":\"%s\", \"parametername\":\"%s\", \"title\":\"%s\"}",
+        return String.format("{\"entityid\":\"%s\", \"parametername\":\"%s\", \"title\":\"%s\"}",
                 escapeJson(this.entityId), escapeJson(this.parameterName), escapeJson(this.title));
     }
 
     // Escapes backslashes and quotes so a value cannot break out of its JSON string
-    private static String escapeJson(String value) {
+    public static String escapeJson(String value) {
         if (value == null) {
             return null;
         }

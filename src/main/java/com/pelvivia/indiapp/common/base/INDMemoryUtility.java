@@ -29,10 +29,11 @@ public class INDMemoryUtility {
         if (sMemoryUtility == null) {
             synchronized(INDMemoryUtility.class) {
                 if (sMemoryUtility == null) {
-                    sMemoryUtility = new INDMemoryUtility();
+                    INDMemoryUtility memoryUtility = new INDMemoryUtility();
                     // Every message from this instance carries this id, so its lines can be
-                    // grouped.
-                    sMemoryUtility.uuid = UUID.randomUUID().toString();
+                    // grouped. It is set before the instance is published.
+                    memoryUtility.uuid = UUID.randomUUID().toString();
+                    sMemoryUtility = memoryUtility;
                 }
             }
         }

@@ -642,29 +642,31 @@ public class EntityFragment extends Fragment {
     protected void setToolBarForFollow() {
         // These four setters also update isFollowing and isLiked. onLeftButtonClick reads those
         // flags to choose the next request, so a flag and its drawn state always change together.
+        // Colors come from the toolbar's own context, which a request that ends after the
+        // fragment has left its screen still has.
         toolBarView.setLabel(0, "FOLLOW");
-        toolBarView.setLabelColor(0, ContextCompat.getColor(getContext(), R.color.textWhite));
+        toolBarView.setLabelColor(0, ContextCompat.getColor(toolBarView.getContext(), R.color.textWhite));
         toolBarView.setIcon(0, R.drawable.icon_footer_follow);
         isFollowing = false;
     }
 
     protected void setToolBarForUnfollow() {
         toolBarView.setLabel(0, "UNFOLLOW");
-        toolBarView.setLabelColor(0, ContextCompat.getColor(getContext(), R.color.colorAccent));
+        toolBarView.setLabelColor(0, ContextCompat.getColor(toolBarView.getContext(), R.color.colorAccent));
         toolBarView.setIcon(0, R.drawable.icon_footer_follow_highlighted);
         isFollowing = true;
     }
 
     protected void setToolBarForLike() {
         toolBarView.setLabel(0, "LIKE");
-        toolBarView.setLabelColor(0, ContextCompat.getColor(getContext(), R.color.textWhite));
+        toolBarView.setLabelColor(0, ContextCompat.getColor(toolBarView.getContext(), R.color.textWhite));
         toolBarView.setIcon(0, R.drawable.ico_heart);
         isLiked = false;
     }
 
     protected void setToolBarForUnlike() {
         toolBarView.setLabel(0, "LIKE");
-        toolBarView.setLabelColor(0, ContextCompat.getColor(getContext(), R.color.colorAccent));
+        toolBarView.setLabelColor(0, ContextCompat.getColor(toolBarView.getContext(), R.color.colorAccent));
         toolBarView.setIcon(0, R.drawable.ico_heart_highlighted);
         isLiked = true;
     }
@@ -886,7 +888,7 @@ public class EntityFragment extends Fragment {
         if (toolBarView != null) {
             submitButtonMessage = message;
             // Only the background turns gray. The label color keeps its current value.
-            toolBarView.setBackgroundColor(0, ContextCompat.getColor(getContext(), R.color.colorMediumGray));
+            toolBarView.setBackgroundColor(0, ContextCompat.getColor(toolBarView.getContext(), R.color.colorMediumGray));
             toolBarView.setButtonEnabled(0, false);
         }
     }
@@ -1087,7 +1089,8 @@ public class EntityFragment extends Fragment {
         @Override
         public void onLeftButtonClick() {
             final EntityFragment fragment = fragmentRef.get();
-            if (fragment != null) {
+            // Like sharing, this waits for an entity to be loaded. Until then the tap does nothing.
+            if (fragment != null && fragment.entity != null) {
                 // Chooses between submit, like and follow from the loaded entity's type, the same
                 // split setContent used to draw the button.
                 final int entityType = INDApiEntity.getTypeFromString(fragment.entity.entityType);

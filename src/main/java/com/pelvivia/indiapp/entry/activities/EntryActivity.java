@@ -284,8 +284,10 @@ public class EntryActivity extends AppCompatActivity implements INDInitialFragme
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
         }
-        else
+        else if (getSupportFragmentManager().findFragmentById(R.id.entry_fragment_container) == null)
         {
+            // Only a first check shows the initial screen. After a resume, the screen already
+            // shown, such as a form the user is filling in, stays.
             INDInitialFragment initialFragment = new INDInitialFragment();
             initialFragment.setINDInitialFragmentListener(this);
 

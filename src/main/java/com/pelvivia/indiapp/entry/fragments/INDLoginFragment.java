@@ -212,7 +212,7 @@ public class INDLoginFragment extends Fragment {
             @Override
             public void onFailure(Call<INDApiUser> call, Throwable t) {
                 errorTextView.setText(AUTH_ERROR);
-                Log.d(INDLoginFragment.class.getSimpleName(), String.format("Error: %s, Trace: %s", t.getLocalizedMessage(), t.getStackTrace()));
+                Log.d(INDLoginFragment.class.getSimpleName(), String.format("Error: %s, Trace: %s", t.getLocalizedMessage(), Log.getStackTraceString(t)));
             }
         });
     }

@@ -131,6 +131,7 @@ public class INDResetPasswordFragment extends Fragment {
                     Log.d(INDSignupFragment.class.getSimpleName(),
                             String.format("Exception thrown while trying to reset a user password. Exception: %s",
                                     t.getLocalizedMessage()));
+                    hideProgress();
                     errorTextView.setText(RESET_PASSWORD_ERROR);
                 }
             });

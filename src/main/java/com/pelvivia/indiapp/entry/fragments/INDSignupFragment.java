@@ -252,6 +252,7 @@ public class INDSignupFragment extends Fragment {
                             String.format("Exception thrown while trying to create a new user. " +
                                     "Exception: %s",
                                     t.getLocalizedMessage()));
+                    errorTextView.setText(CREATE_ERROR);
                 }
             });
         }
@@ -313,7 +314,7 @@ public class INDSignupFragment extends Fragment {
                 Log.d(INDSignupFragment.class.getSimpleName(),
                         String.format("Error: %s, Trace: %s",
                                 t.getLocalizedMessage(),
-                                t.getStackTrace()));
+                                Log.getStackTraceString(t)));
             }
         });
     }

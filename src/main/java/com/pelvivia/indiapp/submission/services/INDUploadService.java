@@ -20,6 +20,7 @@ import com.pelvivia.indiapp.submission.models.INDUploadMedia;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -95,15 +96,22 @@ public class INDUploadService extends IntentService {
                             null,
                             null);
 
+            // A provider that knows no such file ends the upload with an error.
+            if (mediaCursor == null || !mediaCursor.moveToFirst())
+            {
+                if (mediaCursor != null) mediaCursor.close();
+                uploadError(null);
+                return;
+            }
+
             // DISPLAY_NAME and SIZE are the OpenableColumns that content providers report for a
             // file. Both are read from the first row.
             int displayNameIndex = mediaCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
             int sizeIndex = mediaCursor.getColumnIndex(OpenableColumns.SIZE);
 
-            mediaCursor.moveToFirst();
-
             String displayName = mediaCursor.getString(displayNameIndex);
             long size = mediaCursor.getLong(sizeIndex);
+            mediaCursor.close();
             if (media.mediaType == 0)
             {
             }
@@ -111,8 +119,14 @@ public class INDUploadService extends IntentService {
             String userID = INDAppData.getInstance().getUser(getBaseContext()).userID;
             String userToken = INDAppData.getInstance().getUser(getBaseContext()).userToken;
 
-            // The first 10240 bytes of the file go to the server in the initiation request.
-            String blobData = get10240BlobData(mediaUri);
+            // The first 10240 bytes of the file, or the whole of a smaller one, go to the server
+            // in the initiation request.
+            byte[] blobData = get10240BlobData(mediaUri);
+            if (blobData == null)
+            {
+                uploadError(null);
+                return;
+            }
             String dataParameters = submitData.parameters.getDataAsJson();
             RequestBody userTokenRb = RequestBody.create(MediaType.parse("text/plain"), userToken);
             RequestBody dataParametersRb = RequestBody.create(MediaType.parse("text/plain"), dataParameters);
@@ -199,6 +213,11 @@ public class INDUploadService extends IntentService {
         // blockEnd is exclusive: a block from 0 to 1000 sends 1000 bytes.
         final int length = blockEnd - blockStart;
         final byte[] data = readData(uri, blockStart, blockEnd);
+        if (data == null)
+        {
+            uploadError(null);
+            return;
+        }
 
         RequestBody fileBody = new RequestBody() {
             @Override
@@ -232,6 +251,8 @@ public class INDUploadService extends IntentService {
 
         try {
             okhttp3.Response partUploadResponse = uploadClient.newCall(uploadRequest).execute();
+            // Only the status line is read, so the body is released at once.
+            partUploadResponse.close();
             // Only status 200 counts as success; any other code ends the upload with an error
             // broadcast.
             if (partUploadResponse.code() == 200) // uploaded successfully
@@ -303,28 +324,21 @@ public class INDUploadService extends IntentService {
     }
 
     /**
-     * Returns the first 10240 bytes as a String only when a single read fills the buffer;
-     * otherwise it returns null.
+     * Returns the first 10240 bytes, or all the bytes of a smaller file, reading until the buffer
+     * is full or the stream ends; if the open or a read fails, it returns null.
      */
-    protected String get10240BlobData(Uri uri)
+    protected byte[] get10240BlobData(Uri uri)
     {
-        String result = null;
+        byte[] result = null;
 
-        try
+        try (InputStream inputStream = getContentResolver().openInputStream(uri))
         {
-            InputStream inputStream = getContentResolver().openInputStream(uri);
-
             byte[] copyBuffer = new byte[10240];
 
-            int bytesRead = inputStream.read(copyBuffer);
+            int bytesRead = readFully(inputStream, copyBuffer);
 
-            if (bytesRead == copyBuffer.length)
-            {
-                inputStream.close();
-
-                // The bytes are decoded with the platform default charset.
-                result = new String(copyBuffer);
-            }
+            // The bytes are sent as they are, with no decoding.
+            result = Arrays.copyOf(copyBuffer, bytesRead);
         }
         catch (Exception e) {}
 
@@ -332,8 +346,7 @@ public class INDUploadService extends IntentService {
     }
 
     /**
-     * Allocates end - offset bytes; if the open or the read fails, the array is returned
-     * zero-filled.
+     * Reads end - offset bytes from offset on; if the open or a read fails, it returns null.
      */
     protected byte[] readData(Uri uri, int offset, int end)
     {
@@ -344,19 +357,32 @@ public class INDUploadService extends IntentService {
         {
             inputStream = getContentResolver().openInputStream(uri);
 
-            // Skipping past the earlier bytes makes the read start at this block's offset.
-            if (offset > 0) inputStream.skip(offset);
+            // Skipping past the earlier bytes makes the read start at this block's offset. A
+            // skip may move fewer bytes than asked, so it is repeated.
+            long skipped = 0;
+            while (skipped < offset)
+            {
+                long count = inputStream.skip(offset - skipped);
+                if (count <= 0)
+                {
+                    if (inputStream.read() == -1) break;
+                    count = 1;
+                }
+                skipped += count;
+            }
 
-            inputStream.read(result);
+            readFully(inputStream, result);
             inputStream.close();
         }
         catch (FileNotFoundException e)
         {
             e.printStackTrace();
+            result = null;
         }
         catch (IOException e)
         {
             e.printStackTrace();
+            result = null;
         }
         finally
         {
@@ -373,5 +399,20 @@ public class INDUploadService extends IntentService {
         }
 
         return result;
+    }
+
+    /**
+     * A single read may return fewer bytes than asked, so reads repeat until the buffer is full
+     * or the stream ends. Returns the number of bytes read.
+     */
+    private static int readFully(InputStream inputStream, byte[] buffer) throws IOException
+    {
+        int bytesRead = 0;
+        int count;
+        while (bytesRead < buffer.length && (count = inputStream.read(buffer, bytesRead, buffer.length - bytesRead)) != -1)
+        {
+            bytesRead += count;
+        }
+        return bytesRead;
     }
 }

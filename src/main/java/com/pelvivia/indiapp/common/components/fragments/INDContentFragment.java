@@ -486,16 +486,18 @@ public class INDContentFragment extends Fragment {
     }
 
     /**
-     * The intrinsic height is used as is when it lies within the limits. Outside the limits it is
-     * replaced by the limit passed through getDensityIndependentPixelForSize.
+     * The intrinsic height, in pixels, is used as is when it lies within the limits converted to
+     * pixels by getDensityIndependentPixelForSize. Outside them it is replaced by that limit.
      */
     protected void resizeFilterView() {
         int height = filterView.getIntrisicHeight();
+        int maxHeight = INDApplication.getInstance().getDensityIndependentPixelForSize(getResources(), maxFilterViewHeight);
+        int minHeight = INDApplication.getInstance().getDensityIndependentPixelForSize(getResources(), minFilterViewHeight);
 
-        if (height > maxFilterViewHeight) {
-            height = INDApplication.getInstance().getDensityIndependentPixelForSize(getResources(), maxFilterViewHeight);
-        } else if (height < minFilterViewHeight) {
-            height = INDApplication.getInstance().getDensityIndependentPixelForSize(getResources(), minFilterViewHeight);
+        if (height > maxHeight) {
+            height = maxHeight;
+        } else if (height < minHeight) {
+            height = minHeight;
         }
 
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) filterView.getLayoutParams();

@@ -16,10 +16,10 @@ public class INDAspectRatio {
      * Same string and float as SQUARE. Only the instance, or the description, tells the two apart.
      */
     public static final INDAspectRatio HALF_SQUARE = new INDAspectRatio("HALF_SQUARE", "1:1", 1f);
-    public static final INDAspectRatio HALF_PORTRAIT = new INDAspectRatio("LANDSCAPE", "5:4", 5f / 4f);
+    public static final INDAspectRatio HALF_PORTRAIT = new INDAspectRatio("HALF_PORTRAIT", "5:4", 5f / 4f);
     public static final INDAspectRatio FOUR_BY_FIVE = new INDAspectRatio("FOUR_BY_FIVE", "4:5", 0.8f);
     public static final INDAspectRatio THIRD = new INDAspectRatio("THIRD", "3:1", 3f);
-    public static final INDAspectRatio HORIZONTAL_ROW = new INDAspectRatio("HORIZONTAL_ROW", "500:69", 0.138f);
+    public static final INDAspectRatio HORIZONTAL_ROW = new INDAspectRatio("HORIZONTAL_ROW", "500:69", 500f / 69f);
 
     /**
      * Fallback returned by getAspectRatioFromLayout for layout ids it does not map.

@@ -73,7 +73,7 @@ public class INDRoundedCornerTransform implements Transformation {
 
     @Override
     public String key() {
-        // Picasso uses this key when caching transformed results.
-        return "circle";
+        // Picasso uses this key when caching transformed results, so it names every parameter.
+        return "rounded(" + rx + "," + ry + "," + cornerType + ")";
     }
 }

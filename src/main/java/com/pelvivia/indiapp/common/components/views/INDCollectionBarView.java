@@ -211,10 +211,15 @@ public class INDCollectionBarView extends ConstraintLayout {
 			this.isShowMoreVisible = true;
 		} else {
 			if (this.isScrollBufferActive) {
-				constraintSet.clear(this.scrollBufferView.getId(), ConstraintSet.END);
+				// Undoes the overflow constraints: the buffer goes back to the left edge at its
+				// own width.
+				constraintSet.clear(this.scrollBufferView.getId(), ConstraintSet.START);
 				constraintSet.connect(this.scrollBufferView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
+				constraintSet.constrainWidth(this.scrollBufferView.getId(), INDApplication.getInstance().getDensityIndependentPixelForSize(this.getResources(), this.scrollBufferWidth));
 				constraintSet.applyTo(this.scrollContainer);
 			}
+
+			this.isScrollBufferActive = false;
 
 			// Hide the "View More" button
 			if (this.isShowMoreVisible) {

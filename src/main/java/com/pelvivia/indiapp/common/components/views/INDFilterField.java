@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.pelvivia.indiapp.R;
 import com.pelvivia.indiapp.api.models.INDApiQueryField;
+import com.pelvivia.indiapp.api.models.INDApiSubmitDataParameters;
 import com.pelvivia.indiapp.common.base.INDApplication;
 import com.pelvivia.indiapp.common.base.INDConfigurations;
 
@@ -64,8 +65,10 @@ public class INDFilterField extends ConstraintLayout implements INDFilterValue.I
 		this.titleView.setId(R.id.filterfield_title_view);
 		ConstraintLayout.LayoutParams titleViewLayoutParams = new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
 		this.addView(this.titleView, titleViewLayoutParams);
-		// Requires field to be non-null at this point.
-		this.titleView.setText(this.field.title);
+		// A view inflated from XML or built from a context alone has no field, so no title yet.
+		if (this.field != null) {
+			this.titleView.setText(this.field.title);
+		}
 		this.titleView.setTextColor(Color.BLACK);
 		this.titleView.setTextSize(INDConfigurations.getInstance().getTextSizeSmall());
 		this.titleView.setGravity(Gravity.CENTER_VERTICAL);
@@ -146,10 +149,10 @@ public class INDFilterField extends ConstraintLayout implements INDFilterValue.I
 	public void setIsBeingUsedAsHeaderField(boolean value) {
 		this.isBeingUsedAsHeaderField = value;
 
-		// A closed field switches to the right arrow immediately. An open one keeps the up arrow
-		// until setAsClosed runs.
+		// A closed field switches arrows immediately. An open one keeps the up arrow until
+		// setAsClosed runs.
 		if (!this.isOpen && this.actionIconView != null) {
-			this.actionIconView.setImageResource(R.drawable.ico_filter_right_arrow_bold);
+			this.actionIconView.setImageResource(value ? R.drawable.ico_filter_right_arrow_bold : R.drawable.ico_filter_down_arrow);
 		}
 	}
 
@@ -188,7 +191,7 @@ public class INDFilterField extends ConstraintLayout implements INDFilterValue.I
 			}
 
 			// selectedCount is formatted with %d, so it must be an integral value.
-			json = String.format("{\"title\":\"%s\",\"id\":\"%s\",\"fieldType\":\"%s\",\"selectedCount\":%d,\"values\":[%s]}", this.field.title, this.field.id, this.field.fieldType, this.field.selectedCount, valueJson);
+			json = String.format("{\"title\":\"%s\",\"id\":\"%s\",\"fieldType\":\"%s\",\"selectedCount\":%d,\"values\":[%s]}", INDApiSubmitDataParameters.escapeJson(this.field.title), INDApiSubmitDataParameters.escapeJson(this.field.id), INDApiSubmitDataParameters.escapeJson(this.field.fieldType), this.field.selectedCount, valueJson);
 		}
 
 		return json;

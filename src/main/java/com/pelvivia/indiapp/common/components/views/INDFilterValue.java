@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.pelvivia.indiapp.R;
 import com.pelvivia.indiapp.api.models.INDApiQueryValue;
+import com.pelvivia.indiapp.api.models.INDApiSubmitDataParameters;
 import com.pelvivia.indiapp.common.base.INDConfigurations;
 import com.pelvivia.indiapp.common.base.INDRoundedCornerDrawable;
 
@@ -122,15 +123,15 @@ public class INDFilterValue extends ConstraintLayout {
     }
 
     /**
-     * "selected" comes from this view's state, not from value.isSelected. Text fields are inserted
-     * as they are, e.g.
+     * "selected" comes from this view's state, not from value.isSelected. Text fields are escaped,
+     * e.g.
      * {"defaultValue":true,"title":"Size","value":"m","id":"3","selected":false}.
      */
     public String getDataAsJson() {
         String jsonRepresentation = "";
         if (value != null) {
             jsonRepresentation = String.format("{\"defaultValue\":%b,\"title\":\"%s\",\"value\":\"%s\",\"id\":\"%s\",\"selected\":%b}",
-                    this.value.isDefaultValue, this.value.title, this.value.value, this.value.id, this.isSelected);
+                    this.value.isDefaultValue, INDApiSubmitDataParameters.escapeJson(this.value.title), INDApiSubmitDataParameters.escapeJson(this.value.value), INDApiSubmitDataParameters.escapeJson(this.value.id), this.isSelected);
         }
         return jsonRepresentation;
     }

@@ -10,6 +10,7 @@ import android.widget.ScrollView;
 import com.pelvivia.indiapp.api.models.INDApiQueryField;
 import com.pelvivia.indiapp.api.models.INDApiQueryOptions;
 import com.pelvivia.indiapp.api.models.INDApiQueryValue;
+import com.pelvivia.indiapp.api.models.INDApiSubmitDataParameters;
 import com.pelvivia.indiapp.common.base.INDApplication;
 
 import java.util.ArrayList;
@@ -225,7 +226,7 @@ public class INDFilterView extends LinearLayout {
             }
 
             jsonRepresentation = String.format("{\"id\": \"%s\",\"title\": \"%s\",\"selectedCount\": %d,\"fields\":[%s]}"
-                    ,this.queryOptions.id,this.queryOptions.title,this.queryOptions.selectedCount,fieldList);
+                    ,INDApiSubmitDataParameters.escapeJson(this.queryOptions.id),INDApiSubmitDataParameters.escapeJson(this.queryOptions.title),this.queryOptions.selectedCount,fieldList);
         }
         return jsonRepresentation;
     }

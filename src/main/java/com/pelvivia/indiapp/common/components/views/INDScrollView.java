@@ -311,8 +311,8 @@ public class INDScrollView extends NestedScrollView {
 
         // Checks if paging is enabled and if the layout is not valid (for when new items are added)
         if (isPagingEnabled && !isLayoutValid) {
-            // The container is shown only on a measure that follows add(). The else branch hides
-            // it again on any later measure.
+            // The container is shown on the measure that follows add() and stays shown while
+            // paging is enabled, so the paging icon can appear at the end of the list.
             pagingContainer.setVisibility(View.VISIBLE);
             int heightOfItems = 0;
             // In two columns each row holds two items, so only the left column (indices 0, 2, 4,
@@ -345,7 +345,7 @@ public class INDScrollView extends NestedScrollView {
             constraintSet.applyTo(scrollContainer);
 
             isLayoutValid = true;
-        } else {
+        } else if (!isPagingEnabled) {
             // Make sure the paging icon is hidden
             pagingContainer.setVisibility(View.GONE);
         }

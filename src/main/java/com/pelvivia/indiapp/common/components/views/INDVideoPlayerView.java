@@ -148,6 +148,9 @@ public class INDVideoPlayerView extends RelativeLayout {
 			clear();
 			removeView(videoView);
 			videoView = null;
+			// A new video view from setVideo is set up and readied again.
+			isVideoViewInflated = false;
+			isVideoReadyToPlay = false;
 		}
 	}
 

@@ -66,7 +66,7 @@ public class INDMenuLinkItem extends INDMenuItem {
         cv.connect(linkText.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
         // ConstraintSet margins are in pixels, so 60 here is raw pixels, not dp.
         cv.connect(linkText.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, 60);
-        cv.connect(linkText.getId(), ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END);
+        cv.connect(linkText.getId(), ConstraintSet.END, iconView.getId(), ConstraintSet.START);
 
         cv.connect(iconView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
         cv.connect(iconView.getId(), ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, 20);

@@ -126,6 +126,7 @@ public class INDScrollViewImageItem extends INDScrollViewItem {
             borderLayoutDrawable.setStrokeColor(ContextCompat.getColor(this.getContext(), R.color.colorBlack));
             borderLayoutDrawable.setCornerRadius((int)cornerRadius);
             borderLayoutDrawable.setCornerType(0);
+            borderLayout.setBackground(borderLayoutDrawable);
         }
 
         // Two horizontal guidelines set the info bar's top edge: 0.80 of the height for info style
@@ -418,12 +419,12 @@ public class INDScrollViewImageItem extends INDScrollViewItem {
         }
 
         // An empty URL skips loading, so after the cancel the view keeps its current content.
-        // Whatever size was requested, the bitmap is scaled and center-cropped to 200×200.
+        // The bitmap is scaled and center-cropped to the column size computed above.
         if (!url.isEmpty()) {
             Picasso.with(getContext())
                     .load(url)
                     .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
-                    .resize(200,200)
+                    .resize(columnWidth, columnHeight)
                     .centerCrop()
                     .into(this.image);
         }
