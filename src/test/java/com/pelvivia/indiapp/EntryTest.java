@@ -81,7 +81,10 @@ public class EntryTest extends AppTestCase {
                 return shadowOf(activity).peekNextStartedActivity() != null;
             }
         });
-        assertEquals(ContentActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent content = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ContentActivity.class.getName(), content.getComponent().getClassName());
+        // Kept in history, so that the media picker's result reaches it.
+        assertEquals(0, content.getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY);
     }
 
     /**

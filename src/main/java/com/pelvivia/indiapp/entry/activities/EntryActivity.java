@@ -344,9 +344,9 @@ public class EntryActivity extends AppCompatActivity implements INDInitialFragme
         if (user != null && user.isAuthenticated)
         {
             Intent intent = new Intent(this, ContentActivity.class);
-            // NO_HISTORY additionally finishes ContentActivity once the user navigates away from
-            // it.
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            // As for a user who was already signed in, ContentActivity stays in its task while the
+            // user visits a picker, the browser or another app, so their results come back to it.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
         }
     }
@@ -397,7 +397,7 @@ public class EntryActivity extends AppCompatActivity implements INDInitialFragme
         if (user != null && user.isAuthenticated)
         {
             Intent intent = new Intent(this, ContentActivity.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
         }
     }
