@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -16,8 +20,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.pelvivia.indiapp.api.INDApiService;
 import com.pelvivia.indiapp.api.INDApiServiceGenerator;
+import com.pelvivia.indiapp.api.models.INDApiResultSetItem;
 import com.pelvivia.indiapp.common.base.INDActionItem;
 import com.pelvivia.indiapp.common.base.INDAppData;
 import com.pelvivia.indiapp.common.base.INDApplication;
@@ -25,6 +31,7 @@ import com.pelvivia.indiapp.common.base.INDConfigurations;
 import com.pelvivia.indiapp.common.base.INDHashUtility;
 import com.pelvivia.indiapp.common.base.INDUser;
 import com.pelvivia.indiapp.common.components.fragments.INDMenuFragment;
+import com.pelvivia.indiapp.common.components.models.INDScrollViewItemFactory;
 import com.pelvivia.indiapp.common.components.views.INDFilterValue;
 import com.pelvivia.indiapp.common.components.views.INDFilterView;
 import com.pelvivia.indiapp.common.components.views.INDScrollView;
@@ -47,6 +54,7 @@ import com.squareup.picasso.Request;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -170,6 +178,23 @@ public class ContentTest extends AppTestCase {
     private String isLiked(String entityId) throws Exception {
         String deviceId = INDApplication.getInstance().getDeviceId(INDApplication.getInstance());
         return api().getLikeStatus(user.userID, entityId, deviceId, hash(entityId)).execute().body();
+    }
+
+    /**
+     * A card without brand colors is framed by an outline over a clear fill, so its image and
+     * title show. Drawn with the real graphics library, whose new paint is opaque black.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void imageCardsFrameTheirImageWithAnOutline() {
+        INDApiResultSetItem item = new Gson().fromJson("{\"itemType\": \"image\", \"layout\": \"landscape\", \"title\": \"Run log 1\", \"imageUrl\": \"images/post.png\", \"imageMode\": \"crop\", \"infoStyle\": \"append_bottom_solid\", \"infoBackgroundStyle\": \"solid\", \"hasBrandColors\": false}", INDApiResultSetItem.class);
+        View card = INDScrollViewItemFactory.getScrollViewItem(INDApplication.getInstance(), item);
+        Drawable border = card.findViewById(R.id.scrollview_image_border_layout).getBackground();
+        Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        border.setBounds(0, 0, 200, 100);
+        border.draw(new Canvas(bitmap));
+        assertEquals(0, bitmap.getPixel(100, 50));
+        assertTrue(Color.alpha(bitmap.getPixel(100, 1)) > 0);
     }
 
     /**

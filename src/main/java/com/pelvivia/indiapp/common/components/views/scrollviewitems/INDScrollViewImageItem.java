@@ -126,6 +126,7 @@ public class INDScrollViewImageItem extends INDScrollViewItem {
             borderLayoutDrawable.setStrokeColor(ContextCompat.getColor(this.getContext(), R.color.colorBlack));
             borderLayoutDrawable.setCornerRadius((int)cornerRadius);
             borderLayoutDrawable.setCornerType(0);
+            borderLayoutDrawable.setFillAlpha(0);
             borderLayout.setBackground(borderLayoutDrawable);
         }
 
