@@ -63,7 +63,7 @@ public class INDSettingsFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 INDActionItem actionItem = new INDActionItem("My Channel",
-                        8,
+                        INDActionItem.SCREEN,
                         "mychannel");
                 if (listener != null) {
                     listener.onSettingsButtonClick(actionItem);
@@ -77,7 +77,7 @@ public class INDSettingsFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 INDActionItem actionItem = new INDActionItem("Manage Channel",
-                        6,
+                        INDActionItem.PAGE,
                         "/account/profile");
                 if (listener != null) {
                     listener.onSettingsButtonClick(actionItem);
@@ -93,7 +93,7 @@ public class INDSettingsFragment extends Fragment {
                 INDUser user = INDAppData.getInstance().getUser(getContext());
                 if (user != null) {
                     INDActionItem actionItem = new INDActionItem("Manage Challenges",
-                            6,
+                            INDActionItem.PAGE,
                             String.format("manage/lists/challenges/%s",user.userID));
                     if (listener != null) {
                         listener.onSettingsButtonClick(actionItem);
@@ -110,7 +110,7 @@ public class INDSettingsFragment extends Fragment {
                 INDUser user = INDAppData.getInstance().getUser(getContext());
                 if (user != null) {
                     INDActionItem actionItem = new INDActionItem("Manage Forums",
-                            6,
+                            INDActionItem.PAGE,
                             String.format("manage/lists/threads/%s?type=Forum",user.userID));
                     if (listener != null) {
                         listener.onSettingsButtonClick(actionItem);
@@ -127,7 +127,7 @@ public class INDSettingsFragment extends Fragment {
                 INDUser user = INDAppData.getInstance().getUser(getContext());
                 if (user != null) {
                     INDActionItem actionItem = new INDActionItem("Manage Albums",
-                            6,
+                            INDActionItem.PAGE,
                             String.format("manage/lists/threads/%s?type=Album",user.userID));
                     if (listener != null) {
                         listener.onSettingsButtonClick(actionItem);
@@ -142,7 +142,7 @@ public class INDSettingsFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 INDActionItem actionItem = new INDActionItem("Change Password",
-                        8,
+                        INDActionItem.SCREEN,
                         "resetpassword");
                 if (listener != null) {
                     listener.onSettingsButtonClick(actionItem);

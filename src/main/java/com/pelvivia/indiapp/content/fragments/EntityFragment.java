@@ -116,7 +116,7 @@ public class EntityFragment extends Fragment {
     protected int scrollDirection = 0;
 
     /**
-     * These flags mirror the slot 0 state last drawn by the toolbar setters.
+     * These flags mirror the LEFT button's state last drawn by the toolbar setters.
      */
     protected boolean isFollowing = false;
     protected boolean isLiked = false;
@@ -145,10 +145,10 @@ public class EntityFragment extends Fragment {
 
         if (item != null) {
             final INDApiService apiService = INDApiServiceGenerator.createService(INDApiService.class, getContext());
-            // Types 1 and 4 load an entity through the loader. Types 2 and 3 are passed to the
+            // Entities and channels load through the loader. Lists and grids are passed to the
             // content fragment as an action resource in onCreateView. Any other type loads
             // nothing.
-            if (item.getType() == 1 || item.getType() == 4) {
+            if (item.getType() == INDActionItem.ENTITY || item.getType() == INDActionItem.CHANNEL) {
                 entityCall = apiService.getEntity(item.getResource());
                 // The call is stored in entityCall before initLoader because onCreateLoader builds
                 // the loader from that field. Swapping the two lines would hand the loader a null
@@ -174,9 +174,9 @@ public class EntityFragment extends Fragment {
 
         toolBarView = view.findViewById(R.id.entity_toolbar);
         if (!isToolBarHidden) {
-            // Slot 0 starts with a blank label until setContent decides between submit, follow and
-            // like.
-            toolBarView.setLabel(0, "");
+            // The LEFT button starts with a blank label until setContent decides between submit,
+            // follow and like.
+            toolBarView.setLabel(INDToolBarView.LEFT, "");
             toolBarView.setINDToolBarViewListener(new ToolBarViewListener(this));
         } else {
             toolBarView.setVisibility(View.GONE);
@@ -205,7 +205,7 @@ public class EntityFragment extends Fragment {
         contentFragment.setINDContentFragmentListener(new ContentFragmentListener(this));
 
         if (item != null) {
-            if (item.getType() == 3 || item.getType() == 2) {
+            if (item.getType() == INDActionItem.GRID || item.getType() == INDActionItem.LIST) {
                 contentFragment.setActionResource(item.getResource());
             }
         }
@@ -338,7 +338,7 @@ public class EntityFragment extends Fragment {
         // Replaces the current item and reloads. The entity types go through loader id 0, the same
         // id onCreate uses.
         item = actionItem;
-        if (item.getType() == 1 || item.getType() == 4) {
+        if (item.getType() == INDActionItem.ENTITY || item.getType() == INDActionItem.CHANNEL) {
             final INDApiService apiService = INDApiServiceGenerator.createService(INDApiService.class, getContext());
             if (item.getResourceData() != null) {
                 entityCall = apiService.getEntity(item.getResource(), item.getResourceData());
@@ -350,8 +350,8 @@ public class EntityFragment extends Fragment {
                 entityCall = apiService.getEntity(item.getResource());
                 getLoaderManager().restartLoader(0, null, new LoaderCallbacks(this)).forceLoad();
             }
-        } else if (item.getType() == 3 || item.getType() == 2) {
-            // contentFragment is used without a check here, so a type 2 or 3 item must arrive
+        } else if (item.getType() == INDActionItem.GRID || item.getType() == INDActionItem.LIST) {
+            // contentFragment is used without a check here, so a list or grid item must arrive
             // after onCreateView has run.
             contentFragment.setActionResource(item.getResource());
         }
@@ -388,10 +388,10 @@ public class EntityFragment extends Fragment {
                 // A media block always uses a 16:9 header, whatever the channel image ratio is.
                 contentFragment.setHeaderDimension(INDAspectRatio.SIXTEEN_BY_NINE.getStringValue());
 
-                // Media type 0 shows the video player and hides the photo and the banner. Type 1
-                // shows the photo. Any other value leaves the media container visible and its
+                // A video shows the player and hides the photo and the banner. A photo shows
+                // the photo. Any other value leaves the media container visible and its
                 // child views untouched.
-                if (INDApiEntityMedia.getMediaTypeFromString(content.screen.media.mediaType) == 0) {
+                if (INDApiEntityMedia.getMediaTypeFromString(content.screen.media.mediaType) == INDApiEntityMedia.MEDIA_TYPE_VIDEO) {
                     contentFragment.setVideoVisibility(View.VISIBLE);
                     contentFragment.setPhotoViewVisibility(View.GONE);
                     contentFragment.setBannerImageVisibility(View.GONE);
@@ -437,7 +437,7 @@ public class EntityFragment extends Fragment {
                             }
                         }
                     }
-                } else if (INDApiEntityMedia.getMediaTypeFromString(content.screen.media.mediaType) == 1) {
+                } else if (INDApiEntityMedia.getMediaTypeFromString(content.screen.media.mediaType) == INDApiEntityMedia.MEDIA_TYPE_PHOTO) {
                     contentFragment.setVideoVisibility(View.GONE);
                     contentFragment.setPhotoViewVisibility(View.VISIBLE);
 
@@ -486,11 +486,11 @@ public class EntityFragment extends Fragment {
             setIsCollectionBarVisible(false);
         }
 
-        if (content.getEntityType() == 5 || content.getEntityType() == 10) {
-            toolBarView.setLabel(0, "SUBMIT");
-            // Types 5 and 10 turn slot 0 into a submit button. It starts disabled with no message,
-            // and only an "ok" from the authorization check enables it.
-            toolBarView.setButtonEnabled(0, false);
+        if (content.getEntityType() == INDApiEntity.CONTEST || content.getEntityType() == INDApiEntity.TEAM_CONTEST) {
+            toolBarView.setLabel(INDToolBarView.LEFT, "SUBMIT");
+            // Contests and team contests turn the LEFT button into a submit button. It starts
+            // disabled with no message, and only an "ok" from the authorization check enables it.
+            toolBarView.setButtonEnabled(INDToolBarView.LEFT, false);
 
             // Find the toolbar color
             submitButtonBackgroundColor = ContextCompat.getColor(getContext(), R.color.defaultToolBarBackgroundColor);
@@ -506,8 +506,8 @@ public class EntityFragment extends Fragment {
                 }
             }
 
-            toolBarView.setBackgroundColor(0, submitButtonBackgroundColor);
-            toolBarView.setLabelColor(0, submitButtonTextColor);
+            toolBarView.setBackgroundColor(INDToolBarView.LEFT, submitButtonBackgroundColor);
+            toolBarView.setLabelColor(INDToolBarView.LEFT, submitButtonTextColor);
 
             boolean isComplete = false;
             if (content.date != null) {
@@ -564,9 +564,9 @@ public class EntityFragment extends Fragment {
                 });
             }
         } else {
-            // Type 11 entities use like and unlike. Every other type except 5 and 10 uses follow
-            // and unfollow.
-            if (content.getEntityType() != 11) {
+            // Posts use like and unlike. Every other type except contests uses follow and
+            // unfollow.
+            if (content.getEntityType() != INDApiEntity.POST) {
                 final INDApiService apiService = INDApiServiceGenerator.createService(INDApiService.class, getContext());
                 final String deviceId = INDApplication.getInstance().getDeviceId(getContext());
                 final String userId = INDAppData.getInstance().getUser(getContext()).userID;
@@ -589,8 +589,8 @@ public class EntityFragment extends Fragment {
 
                     @Override
                     public void onFailure(@NonNull final Call<String> call, @NonNull Throwable t) {
-                        // If the status cannot be fetched, the slot 0 label is blanked.
-                        toolBarView.setLabel(0, "");
+                        // If the status cannot be fetched, the LEFT button's label is blanked.
+                        toolBarView.setLabel(INDToolBarView.LEFT, "");
                     }
                 });
             } else {
@@ -614,16 +614,16 @@ public class EntityFragment extends Fragment {
 
                     @Override
                     public void onFailure(@NonNull final Call<String> call, @NonNull final Throwable t) {
-                        toolBarView.setLabel(0, "");
+                        toolBarView.setLabel(INDToolBarView.LEFT, "");
                     }
                 });
             }
         }
 
-        // Slot 1 is the right-hand button. Its click asks the listener to share the loaded entity.
+        // The RIGHT button's click asks the listener to share the loaded entity.
         if (!content.shareUrl.isEmpty()) {
-            toolBarView.setLabel(1, "SHARE");
-            toolBarView.setIcon(1, R.drawable.icon_share);
+            toolBarView.setLabel(INDToolBarView.RIGHT, "SHARE");
+            toolBarView.setIcon(INDToolBarView.RIGHT, R.drawable.icon_share);
         }
     }
 
@@ -644,30 +644,30 @@ public class EntityFragment extends Fragment {
         // flags to choose the next request, so a flag and its drawn state always change together.
         // Colors come from the toolbar's own context, which a request that ends after the
         // fragment has left its screen still has.
-        toolBarView.setLabel(0, "FOLLOW");
-        toolBarView.setLabelColor(0, ContextCompat.getColor(toolBarView.getContext(), R.color.textWhite));
-        toolBarView.setIcon(0, R.drawable.icon_footer_follow);
+        toolBarView.setLabel(INDToolBarView.LEFT, "FOLLOW");
+        toolBarView.setLabelColor(INDToolBarView.LEFT, ContextCompat.getColor(toolBarView.getContext(), R.color.textWhite));
+        toolBarView.setIcon(INDToolBarView.LEFT, R.drawable.icon_footer_follow);
         isFollowing = false;
     }
 
     protected void setToolBarForUnfollow() {
-        toolBarView.setLabel(0, "UNFOLLOW");
-        toolBarView.setLabelColor(0, ContextCompat.getColor(toolBarView.getContext(), R.color.colorAccent));
-        toolBarView.setIcon(0, R.drawable.icon_footer_follow_highlighted);
+        toolBarView.setLabel(INDToolBarView.LEFT, "UNFOLLOW");
+        toolBarView.setLabelColor(INDToolBarView.LEFT, ContextCompat.getColor(toolBarView.getContext(), R.color.colorAccent));
+        toolBarView.setIcon(INDToolBarView.LEFT, R.drawable.icon_footer_follow_highlighted);
         isFollowing = true;
     }
 
     protected void setToolBarForLike() {
-        toolBarView.setLabel(0, "LIKE");
-        toolBarView.setLabelColor(0, ContextCompat.getColor(toolBarView.getContext(), R.color.textWhite));
-        toolBarView.setIcon(0, R.drawable.ico_heart);
+        toolBarView.setLabel(INDToolBarView.LEFT, "LIKE");
+        toolBarView.setLabelColor(INDToolBarView.LEFT, ContextCompat.getColor(toolBarView.getContext(), R.color.textWhite));
+        toolBarView.setIcon(INDToolBarView.LEFT, R.drawable.ico_heart);
         isLiked = false;
     }
 
     protected void setToolBarForUnlike() {
-        toolBarView.setLabel(0, "LIKE");
-        toolBarView.setLabelColor(0, ContextCompat.getColor(toolBarView.getContext(), R.color.colorAccent));
-        toolBarView.setIcon(0, R.drawable.ico_heart_highlighted);
+        toolBarView.setLabel(INDToolBarView.LEFT, "LIKE");
+        toolBarView.setLabelColor(INDToolBarView.LEFT, ContextCompat.getColor(toolBarView.getContext(), R.color.colorAccent));
+        toolBarView.setIcon(INDToolBarView.LEFT, R.drawable.ico_heart_highlighted);
         isLiked = true;
     }
 
@@ -888,8 +888,8 @@ public class EntityFragment extends Fragment {
         if (toolBarView != null) {
             submitButtonMessage = message;
             // Only the background turns gray. The label color keeps its current value.
-            toolBarView.setBackgroundColor(0, ContextCompat.getColor(toolBarView.getContext(), R.color.colorMediumGray));
-            toolBarView.setButtonEnabled(0, false);
+            toolBarView.setBackgroundColor(INDToolBarView.LEFT, ContextCompat.getColor(toolBarView.getContext(), R.color.colorMediumGray));
+            toolBarView.setButtonEnabled(INDToolBarView.LEFT, false);
         }
     }
 
@@ -897,9 +897,9 @@ public class EntityFragment extends Fragment {
         if (toolBarView != null) {
             // Restores the colors computed in setContent, so it depends on setContent having run
             // first.
-            toolBarView.setBackgroundColor(0, submitButtonBackgroundColor);
-            toolBarView.setLabelColor(0, submitButtonTextColor);
-            toolBarView.setButtonEnabled(0, true);
+            toolBarView.setBackgroundColor(INDToolBarView.LEFT, submitButtonBackgroundColor);
+            toolBarView.setLabelColor(INDToolBarView.LEFT, submitButtonTextColor);
+            toolBarView.setButtonEnabled(INDToolBarView.LEFT, true);
         }
     }
 
@@ -1009,9 +1009,9 @@ public class EntityFragment extends Fragment {
         public void onContentLoaded(final INDApiResultSet resultSet) {
             final EntityFragment fragment = fragmentRef.get();
             if (fragment != null && resultSet != null && resultSet.screen != null) {
-                // Types 1 and 4 take their title from the loaded entity in setContent. Only
-                // action-resource items take it from the result set.
-                if (fragment.item.getType() == 3 || fragment.item.getType() == 2) {
+                // Entities and channels take their title from the loaded entity in setContent.
+                // Only action-resource items take it from the result set.
+                if (fragment.item.getType() == INDActionItem.GRID || fragment.item.getType() == INDActionItem.LIST) {
                     fragment.navigationHeaderView.setTitle(resultSet.screen.title);
                 }
             }
@@ -1019,10 +1019,10 @@ public class EntityFragment extends Fragment {
 
         @Override
         public INDScrollViewItem beforeScrollViewItemIsAdded(INDScrollViewItem item) {
-            if (INDScrollViewItem.getTypeFromString(item.getItem().itemType) == 4) {
-                item.setLayout(8);
-            } else if (INDScrollViewItem.getTypeFromString(item.getItem().itemType) == 2) {
-                item.setLayout(9);
+            if (INDScrollViewItem.getTypeFromString(item.getItem().itemType) == INDScrollViewItem.VIDEO) {
+                item.setLayout(INDScrollViewItem.SIXTEEN_BY_NINE);
+            } else if (INDScrollViewItem.getTypeFromString(item.getItem().itemType) == INDScrollViewItem.BUTTON) {
+                item.setLayout(INDScrollViewItem.HORIZONTAL_ROW);
             }
             return item;
         }
@@ -1058,9 +1058,9 @@ public class EntityFragment extends Fragment {
         public boolean onQueryTextSubmit(final String query) {
             final EntityFragment fragment = fragmentRef.get();
             if (fragment != null) {
-                // Type 1 sends the query down the entity-loading path of setLoader, replacing what
-                // was shown.
-                final INDActionItem actionItem = new INDActionItem("Search", 1, "indi", query);
+                // An entity item sends the query down the entity-loading path of setLoader,
+                // replacing what was shown.
+                final INDActionItem actionItem = new INDActionItem("Search", INDActionItem.ENTITY, "indi", query);
                 fragment.setLoader(actionItem);
                 fragment.searchView.clearFocus();
             }
@@ -1094,7 +1094,7 @@ public class EntityFragment extends Fragment {
                 // Chooses between submit, like and follow from the loaded entity's type, the same
                 // split setContent used to draw the button.
                 final int entityType = INDApiEntity.getTypeFromString(fragment.entity.entityType);
-                if (entityType == 5 || entityType == 10) {
+                if (entityType == INDApiEntity.CONTEST || entityType == INDApiEntity.TEAM_CONTEST) {
                     final INDApiService apiService = INDApiServiceGenerator.createService(INDApiService.class, fragment.getContext());
                     final String deviceId = INDApplication.getInstance().getDeviceId(fragment.getContext());
                     final String userId = INDAppData.getInstance().getUser(fragment.getContext()).userID;
@@ -1104,7 +1104,7 @@ public class EntityFragment extends Fragment {
 
                     final Call<INDApiSubmitData> call = apiService.getSubmitInfo(userId, fragment.entity.entityId, deviceId, hash);
                     call.enqueue(new SubmitDataCallback(fragment));
-                } else if (entityType == 11) {
+                } else if (entityType == INDApiEntity.POST) {
                     // The toolbar flips before the request is sent. The request's callbacks only
                     // redraw it on failure.
                     if (fragment.isLiked) {

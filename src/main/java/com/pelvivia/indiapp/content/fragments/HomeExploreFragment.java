@@ -112,13 +112,13 @@ public class HomeExploreFragment extends HomeTabFragment
         public void onScrollChanged(INDScrollView v, int l, int t, int oldl, int oldt) { }
 
         /**
-         * Every item added to the explore grid is set to layout 3 before it is added.
+         * Every item added to the explore grid is set to the half-square layout before it is added.
          */
         @Override
         public INDScrollViewItem beforeScrollViewItemIsAdded(INDScrollViewItem item)
         {
             // Set layout
-            item.setLayout(3);
+            item.setLayout(INDScrollViewItem.HALF_SQUARE);
             return item;
         }
     }

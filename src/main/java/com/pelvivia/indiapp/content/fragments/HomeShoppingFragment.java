@@ -108,13 +108,14 @@ public class HomeShoppingFragment extends HomeTabFragment
         }
 
         /**
-         * Shopping items are set to layout 3, the same as explore items, before they are added.
+         * Shopping items are set to the half-square layout, the same as explore items, before they
+         * are added.
          */
         @Override
         public INDScrollViewItem beforeScrollViewItemIsAdded(INDScrollViewItem item)
         {
             // Set layout
-            item.setLayout(3);
+            item.setLayout(INDScrollViewItem.HALF_SQUARE);
             return item;
         }
     }

@@ -135,16 +135,16 @@ public class EntryActivity extends AppCompatActivity implements INDInitialFragme
                 if (response.isSuccessful())
                 {
                     INDApiApplicationVersionStatus versionStatus = response.body();
-                    // 0 leads to the mandatory alert and 1 to the optional one. Any other value
-                    // goes straight to the initial screen.
+                    // MANDATORY leads to the mandatory alert and OPTIONAL to the optional one. Any
+                    // other value goes straight to the initial screen.
                     int upgradeType = INDApiApplicationVersionStatus.getUpgradeTypeFromString(versionStatus.upgradeType);
 
                     switch (upgradeType)
                     {
-                        case 0:
+                        case INDApiApplicationVersionStatus.MANDATORY:
                             displayMandatoryUpgradeAlert();
                             break;
-                        case 1:
+                        case INDApiApplicationVersionStatus.OPTIONAL:
                             Date lastAppUpdateSkippedDate = INDAppData.getInstance().getAppUpdateSkippedDate(getBaseContext());
 
                             Date nowDate = new Date();

@@ -12,6 +12,7 @@ import android.util.Log;
 import com.pelvivia.indiapp.api.INDApiService;
 import com.pelvivia.indiapp.api.INDApiServiceGenerator;
 import com.pelvivia.indiapp.api.models.INDApiError;
+import com.pelvivia.indiapp.api.models.INDApiResponse;
 import com.pelvivia.indiapp.api.models.INDApiSubmitData;
 import com.pelvivia.indiapp.api.models.INDApiUploadResult;
 import com.pelvivia.indiapp.common.base.INDAppData;
@@ -112,7 +113,7 @@ public class INDUploadService extends IntentService {
             String displayName = mediaCursor.getString(displayNameIndex);
             long size = mediaCursor.getLong(sizeIndex);
             mediaCursor.close();
-            if (media.mediaType == 0)
+            if (media.mediaType == INDApiSubmitData.VIDEO)
             {
             }
 
@@ -253,9 +254,9 @@ public class INDUploadService extends IntentService {
             okhttp3.Response partUploadResponse = uploadClient.newCall(uploadRequest).execute();
             // Only the status line is read, so the body is released at once.
             partUploadResponse.close();
-            // Only status 200 counts as success; any other code ends the upload with an error
-            // broadcast.
-            if (partUploadResponse.code() == 200) // uploaded successfully
+            // Only status OK (200) counts as success; any other code ends the upload with an
+            // error broadcast.
+            if (partUploadResponse.code() == INDApiResponse.OK) // uploaded successfully
             {
                 // Parts chain by recursion: upload, uploadNext, getNextPart, then upload again,
                 // one stack level per part, until the server reports all parts done.

@@ -617,16 +617,16 @@ public class INDContentFragment extends Fragment {
             Log.d(this.getClass().getSimpleName(), entitySection.actionResource);
             INDContentFragment fragment = fragmentRef.get();
             if (fragment != null) {
-                // An empty action type is treated as type 0. Type 7 only marks the section as
-                // selected. Type 0 reloads the content in place. If the scroll view is missing, or
+                // An empty action type is treated as SECTION. SELECT only marks the section as
+                // selected. SECTION reloads the content in place. If the scroll view is missing, or
                 // the type is anything else, the section goes to the client listener.
-                int actionType = (entitySection.actionType.isEmpty()) ? 0 : INDActionItem.getActionTypeFromString(entitySection.actionType);
-                if (actionType == 7) {
+                int actionType = (entitySection.actionType.isEmpty()) ? INDActionItem.SECTION : INDActionItem.getActionTypeFromString(entitySection.actionType);
+                if (actionType == INDActionItem.SELECT) {
                     if (fragment.scrollView != null) {
                         fragment.scrollView.setSelectedSection(entitySection);
                         return;
                     }
-                } else if (actionType == 0 && fragment.scrollView != null) {
+                } else if (actionType == INDActionItem.SECTION && fragment.scrollView != null) {
                     // Existing items are removed first so the new section's results replace the
                     // old ones rather than being appended.
                     fragment.scrollView.removeAllScrollItems();

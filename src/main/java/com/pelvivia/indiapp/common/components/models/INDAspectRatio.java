@@ -1,5 +1,7 @@
 package com.pelvivia.indiapp.common.components.models;
 
+import com.pelvivia.indiapp.common.components.views.scrollviewitems.INDScrollViewItem;
+
 /**
  * A named aspect ratio. For example, 16:9 gives 1.7777 and 4:5 gives 0.8. The constants are shared
  * instances.
@@ -58,26 +60,26 @@ public class INDAspectRatio {
      * @return Corresponding INDAspectRatio
      */
     public static INDAspectRatio getAspectRatioFromLayout(int layout) {
-        // Ids 0 to 6, 8 and 9 are mapped. 7, negatives and all other values return UNDEFINED. The
+        // LAYOUT_UNDEFINED, negatives and all other unmapped values return UNDEFINED. The
         // same shared constant is returned on every call.
         switch (layout) {
-            case 0:
+            case INDScrollViewItem.SQUARE:
                 return INDAspectRatio.SQUARE;
-            case 1:
+            case INDScrollViewItem.LANDSCAPE:
                 return INDAspectRatio.LANDSCAPE;
-            case 2:
+            case INDScrollViewItem.PORTRAIT:
                 return INDAspectRatio.PORTRAIT;
-            case 3:
+            case INDScrollViewItem.HALF_SQUARE:
                 return INDAspectRatio.HALF_SQUARE;
-            case 4:
+            case INDScrollViewItem.HALF_PORTRAIT:
                 return INDAspectRatio.HALF_PORTRAIT;
-            case 5:
+            case INDScrollViewItem.THIRD:
                 return INDAspectRatio.THIRD;
-            case 6:
+            case INDScrollViewItem.FOUR_BY_FIVE:
                 return INDAspectRatio.FOUR_BY_FIVE;
-            case 8:
+            case INDScrollViewItem.SIXTEEN_BY_NINE:
                 return INDAspectRatio.SIXTEEN_BY_NINE;
-            case 9:
+            case INDScrollViewItem.HORIZONTAL_ROW:
                 return INDAspectRatio.HORIZONTAL_ROW;
             default:
                 return INDAspectRatio.UNDEFINED;

@@ -20,10 +20,10 @@ public class INDMenuItemFactory {
         INDMenuItem menuItem;
 
         switch (menuItemType) {
-            case 0:
+            case INDMenuItem.SECTION:
                 menuItem = new INDMenuSectionItem(context, apiMenuItem);
                 break;
-            case 1:
+            case INDMenuItem.LINK:
                 menuItem = new INDMenuLinkItem(context, apiMenuItem);
                 break;
             default:

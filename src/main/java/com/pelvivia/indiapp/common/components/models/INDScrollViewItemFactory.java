@@ -35,38 +35,38 @@ public class INDScrollViewItemFactory {
         // Codes 0 to 8 each map to a specific view. Any other code gets the undefined placeholder,
         // so unlike INDMenuItemFactory this never returns null.
         switch (resultSetItemType) {
-            case 0:
+            case INDScrollViewItem.TITLE:
                 scrollViewItem = new INDScrollViewTitleItem(context, apiResultSetItem);
                 break;
-            case 1:
+            case INDScrollViewItem.TEXT:
                 scrollViewItem = new INDScrollViewTextItem(context, apiResultSetItem);
                 break;
-            case 2:
+            case INDScrollViewItem.BUTTON:
                 scrollViewButtonItem = new INDScrollViewButtonItem(context, apiResultSetItem);
-                // Button items get layout 9 before they are returned. Other types are returned as
-                // constructed, except challenge items.
-                scrollViewButtonItem.setLayout(9);
+                // Button items get the horizontal row layout before they are returned. Other types
+                // are returned as constructed, except challenge items.
+                scrollViewButtonItem.setLayout(INDScrollViewItem.HORIZONTAL_ROW);
                 scrollViewItem = scrollViewButtonItem;
                 break;
-            case 3:
+            case INDScrollViewItem.IMAGE:
                 scrollViewItem = new INDScrollViewImageItem(context, apiResultSetItem);
                 break;
-            case 4:
+            case INDScrollViewItem.VIDEO:
                 scrollViewItem = new INDScrollViewVideoItem(context, apiResultSetItem);
                 break;
-            case 5:
+            case INDScrollViewItem.CHALLENGE:
                 scrollViewChallengeItem = new INDScrollViewChallengeItem(context, apiResultSetItem);
-                // Challenge items are given layout 1.
-                scrollViewChallengeItem.setLayout(1);
+                // Challenge items are given the landscape layout.
+                scrollViewChallengeItem.setLayout(INDScrollViewItem.LANDSCAPE);
                 scrollViewItem = scrollViewChallengeItem;
                 break;
-            case 6:
+            case INDScrollViewItem.PRIZE:
                 scrollViewItem = new INDScrollViewPrizeItem(context, apiResultSetItem);
                 break;
-            case 7:
+            case INDScrollViewItem.PRODUCT:
                 scrollViewItem = new INDScrollViewProductItem(context, apiResultSetItem);
                 break;
-            case 8:
+            case INDScrollViewItem.RELATED:
                 scrollViewItem = new INDScrollViewRelatedItem(context, apiResultSetItem);
                 break;
             default:

@@ -184,10 +184,10 @@ public class INDScrollView extends NestedScrollView {
         // Set constraint sets for items inside the paging container
         ConstraintSet constraintSet = new ConstraintSet();
         constraintSet.clone(pagingContainer);
-        constraintSet.connect(pagingIcon.getId(), ConstraintSet.TOP, 0, ConstraintSet.TOP);
-        constraintSet.connect(pagingIcon.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM);
-        constraintSet.connect(pagingIcon.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT);
-        constraintSet.connect(pagingIcon.getId(), ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT);
+        constraintSet.connect(pagingIcon.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
+        constraintSet.connect(pagingIcon.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+        constraintSet.connect(pagingIcon.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
+        constraintSet.connect(pagingIcon.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
         constraintSet.applyTo(pagingContainer);
 
         // Set hard-coded dimensions for the scroll view and guidelines
@@ -246,11 +246,11 @@ public class INDScrollView extends NestedScrollView {
         // getHeight() is still 0 here because the view has not been laid out yet. onMeasure
         // replaces this anchor after the first add().
         constraintSet.connect(pagingContainer.getId(), ConstraintSet.TOP,
-                0, ConstraintSet.TOP, this.getHeight());
+                ConstraintSet.PARENT_ID, ConstraintSet.TOP, this.getHeight());
         constraintSet.connect(pagingContainer.getId(), ConstraintSet.START,
-                0, ConstraintSet.START);
+                ConstraintSet.PARENT_ID, ConstraintSet.START);
         constraintSet.connect(pagingContainer.getId(), ConstraintSet.END,
-                0, ConstraintSet.END);
+                ConstraintSet.PARENT_ID, ConstraintSet.END);
         // The 60 above is converted from dp, while this 200 is raw pixels.
         constraintSet.constrainHeight(pagingContainer.getId(), 200);
         constraintSet.applyTo(scrollContainer);
@@ -340,7 +340,7 @@ public class INDScrollView extends NestedScrollView {
                         views.get(views.size() - 1).getId(), ConstraintSet.BOTTOM);
             } else {
                 constraintSet.connect(pagingContainer.getId(), ConstraintSet.TOP,
-                        0, ConstraintSet.TOP, this.getHeight());
+                        ConstraintSet.PARENT_ID, ConstraintSet.TOP, this.getHeight());
             }
             constraintSet.applyTo(scrollContainer);
 
@@ -573,31 +573,32 @@ public class INDScrollView extends NestedScrollView {
             constraintSet.setDimensionRatio(item.getId(), aspectRatio.getStringValue());
         }
 
-        // An END set here replaces the column END chosen above, so layouts 1, 2 and unknown values
-        // span to the right edge even in two-column mode. Layouts 0 and 6 keep their column in
-        // two-column mode. Layouts 3, 4 and 5 get no END from this switch.
+        // An END set here replaces the column END chosen above, so landscape, portrait and unknown
+        // layouts span to the right edge even in two-column mode. Square and four-by-five keep
+        // their column in two-column mode. Half square, half portrait and third get no END from
+        // this switch.
         switch (item.getLayout()) {
-            case 0:
+            case INDScrollViewItem.SQUARE:
                 if (!isTwoColumns) {
                     constraintSet.connect(item.getId(), ConstraintSet.END,
                             rightVerticalGuideline.getId(), ConstraintSet.END, itemHorizontalSpacing);
                 }
                 break;
-            case 1:
+            case INDScrollViewItem.LANDSCAPE:
                 constraintSet.connect(item.getId(), ConstraintSet.END,
                         rightVerticalGuideline.getId(), ConstraintSet.END, itemHorizontalSpacing);
                 break;
-            case 2:
+            case INDScrollViewItem.PORTRAIT:
                 constraintSet.connect(item.getId(), ConstraintSet.END,
                         rightVerticalGuideline.getId(), ConstraintSet.END, itemHorizontalSpacing);
                 break;
-            case 3:
+            case INDScrollViewItem.HALF_SQUARE:
                 break;
-            case 4:
+            case INDScrollViewItem.HALF_PORTRAIT:
                 break;
-            case 5:
+            case INDScrollViewItem.THIRD:
                 break;
-            case 6:
+            case INDScrollViewItem.FOUR_BY_FIVE:
                 if (!isTwoColumns) {
                     constraintSet.connect(item.getId(), ConstraintSet.END,
                             rightVerticalGuideline.getId(), ConstraintSet.END, itemHorizontalSpacing);

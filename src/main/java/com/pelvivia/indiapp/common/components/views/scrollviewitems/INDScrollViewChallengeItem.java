@@ -216,9 +216,9 @@ public class INDScrollViewChallengeItem extends INDScrollViewItem {
                 String imageUrl = item.imageUrl;
 
                 String imageSubString;
-                // Mode 0 passes the screen width for both size arguments. Other modes pass the
+                // Crop passes the screen width for both size arguments. Other modes pass the
                 // screen width with "WIDTH".
-                if (imageViewMode == 0) {
+                if (imageViewMode == INDImageUtility.IMAGE_MODE_CROP) {
                     imageSubString = INDImageUtility.getIndiImageUrl(item.imageUrl, INDApplication.getInstance().getScreenWidth(this.getResources()), INDApplication.getInstance().getScreenWidth(this.getResources()));
                 } else {
                     imageSubString = INDImageUtility.getIndiImageUrl(item.imageUrl, INDApplication.getInstance().getScreenWidth(this.getResources()), "WIDTH");

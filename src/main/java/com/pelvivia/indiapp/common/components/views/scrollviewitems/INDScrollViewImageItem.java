@@ -82,11 +82,12 @@ public class INDScrollViewImageItem extends INDScrollViewItem {
             titleTextColor = ContextCompat.getColor(getContext(), R.color.textWhite);
         }
 
-        // Any background style other than 1 falls back to white text on a semi-transparent overlay
+        // Any background style other than SOLID falls back to white text on a semi-transparent
+        // overlay
         int backgroundStyle = INDScrollViewItem.getBackgroundStyleFromString(this.item.infoBackgroundStyle);
         // This overrides both colors chosen above, so brand colors take effect only when the
-        // background style is 1.
-        if (backgroundStyle != 1) {
+        // background style is SOLID.
+        if (backgroundStyle != SOLID) {
             titleTextColor = ContextCompat.getColor(getContext(), R.color.textWhite);
             overlayColor = ContextCompat.getColor(getContext(), R.color.colorDarkGraySemiTransparent);
         }
@@ -209,7 +210,7 @@ public class INDScrollViewImageItem extends INDScrollViewItem {
         if (item.imageBranded) {
             infoContainer.setVisibility(ConstraintLayout.GONE);
         } else {
-            if (infoStyle == 0) {
+            if (infoStyle == APPEND_BOTTOM_SOLID) {
                 cv.connect(
                         infoContainer.getId(),
                         ConstraintSet.TOP,
@@ -236,9 +237,9 @@ public class INDScrollViewImageItem extends INDScrollViewItem {
         cv.connect(image.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
         cv.connect(image.getId(), ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END);
         cv.connect(image.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
-        // Only info style 0 on an unbranded image stops the image at the bar's top edge. In every
-        // other case the image runs to the bottom and the bar overlays it.
-        if ((infoStyle == 0) && !item.imageBranded) {
+        // Only APPEND_BOTTOM_SOLID on an unbranded image stops the image at the bar's top edge. In
+        // every other case the image runs to the bottom and the bar overlays it.
+        if ((infoStyle == APPEND_BOTTOM_SOLID) && !item.imageBranded) {
             cv.connect(image.getId(), ConstraintSet.BOTTOM, infoContainer.getId(), ConstraintSet.TOP);
         } else {
             cv.connect(image.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
@@ -384,7 +385,7 @@ public class INDScrollViewImageItem extends INDScrollViewItem {
         // Cancel any pending request for this image view.
         Picasso.with(this.getContext()).cancelRequest(image);
 
-        if ((this.infoStyle == 0) && !item.imageBranded) {
+        if ((this.infoStyle == APPEND_BOTTOM_SOLID) && !item.imageBranded) {
             image.setCornerType(1);
             new INDRoundedCornerTransform(this.cornerRadius, this.cornerRadius, 1);
         } else {
@@ -393,8 +394,9 @@ public class INDScrollViewImageItem extends INDScrollViewItem {
         }
 
         INDAspectRatio aspectRatio = INDAspectRatio.getAspectRatioFromLayout(this.layout);
-        // Layouts 2, 4 and 6 switch to a square ratio, but only with info style 0.
-        if (((layout == 2) || (layout == 6) || (layout == 4)) && (infoStyle == 0)) {
+        // Portrait, half portrait and four-by-five switch to a square ratio, but only with
+        // APPEND_BOTTOM_SOLID.
+        if (((layout == PORTRAIT) || (layout == FOUR_BY_FIVE) || (layout == HALF_PORTRAIT)) && (infoStyle == APPEND_BOTTOM_SOLID)) {
             aspectRatio = INDAspectRatio.SQUARE;
         }
 
@@ -404,8 +406,8 @@ public class INDScrollViewImageItem extends INDScrollViewItem {
         int columnHeight = (int)(columnWidth * (1 / aspectRatio.getFloatValue()));
 
         String url;
-        // Image mode 0 requests exact width and height. Every other mode requests by width only.
-        if (imageMode == 0) {
+        // Crop requests exact width and height. Every other mode requests by width only.
+        if (imageMode == INDImageUtility.IMAGE_MODE_CROP) {
             url = INDImageUtility.getIndiImageUrl(
                     this.item.imageUrl,
                     columnWidth,

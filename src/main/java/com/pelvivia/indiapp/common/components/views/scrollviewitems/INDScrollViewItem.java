@@ -225,10 +225,10 @@ public class INDScrollViewItem extends ConstraintLayout {
     }
 
     /**
-     * Starts at 4 (INFO_STYLE_NONE), so null or unrecognised styles yield no info style.
+     * Starts at INFO_STYLE_NONE, so null or unrecognised styles yield no info style.
      */
     public static int getInfoStyleFromString(String style) {
-        int result = 4;
+        int result = INFO_STYLE_NONE;
         if (style != null) {
             switch (style) {
                 case "append_bottom_solid":
@@ -246,10 +246,10 @@ public class INDScrollViewItem extends ConstraintLayout {
     }
 
     /**
-     * Starts at 1 (SOLID), so null or unrecognised values fall back to a solid background.
+     * Starts at SOLID, so null or unrecognised values fall back to a solid background.
      */
     public static int getBackgroundStyleFromString(String background) {
-        int result = 1;
+        int result = SOLID;
         if (background != null) {
             switch (background) {
                 case "solid":

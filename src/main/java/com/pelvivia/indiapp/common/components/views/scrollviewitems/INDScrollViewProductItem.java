@@ -27,6 +27,7 @@ import java.lang.ref.WeakReference;
 import static android.support.constraint.ConstraintSet.BOTTOM;
 import static android.support.constraint.ConstraintSet.END;
 import static android.support.constraint.ConstraintSet.LEFT;
+import static android.support.constraint.ConstraintSet.PARENT_ID;
 import static android.support.constraint.ConstraintSet.RIGHT;
 import static android.support.constraint.ConstraintSet.START;
 import static android.support.constraint.ConstraintSet.TOP;
@@ -72,8 +73,7 @@ public class INDScrollViewProductItem extends INDScrollViewItem {
         hasProductInfo = item.relatedItem != null;
 
         if(hasProductInfo && item.relatedItem.mediaType != null) {
-            // media type 0 is video
-            if(INDApiEntityMedia.getMediaTypeFromString(item.relatedItem.mediaType) == 0)
+            if(INDApiEntityMedia.getMediaTypeFromString(item.relatedItem.mediaType) == INDApiEntityMedia.MEDIA_TYPE_VIDEO)
             {
                 hasVideo = true;
             }
@@ -141,47 +141,46 @@ public class INDScrollViewProductItem extends INDScrollViewItem {
             constraintSet.create(centerGuideline.getId(), ConstraintSet.VERTICAL_GUIDELINE);
             constraintSet.setGuidelinePercent(centerGuideline.getId(), 0.5f);
 
-            // A target id of 0 is ConstraintSet.PARENT_ID, meaning the edge attaches to this
-            // layout.
-            constraintSet.connect(leftView.getId(), TOP, 0, TOP);
-            constraintSet.connect(leftView.getId(), LEFT, 0, LEFT);
+            // A PARENT_ID target attaches the edge to this layout.
+            constraintSet.connect(leftView.getId(), TOP, PARENT_ID, TOP);
+            constraintSet.connect(leftView.getId(), LEFT, PARENT_ID, LEFT);
             constraintSet.connect(leftView.getId(), RIGHT, centerGuideline.getId(), LEFT);
-            constraintSet.connect(leftView.getId(), BOTTOM, 0, BOTTOM);
+            constraintSet.connect(leftView.getId(), BOTTOM, PARENT_ID, BOTTOM);
 
             ConstraintSet leftViewConstraintSet = new ConstraintSet();
             leftViewConstraintSet.clone(leftView);
 
             // Margins passed to connect are raw pixels. 30 is not scaled by density, unlike the
             // sizes run through the density helper.
-            leftViewConstraintSet.connect(titleTextView.getId(), TOP, 0, TOP,30);
-            leftViewConstraintSet.connect(titleTextView.getId(), START, 0, START,30);
-            leftViewConstraintSet.connect(titleTextView.getId(), END, 0, END,30);
+            leftViewConstraintSet.connect(titleTextView.getId(), TOP, PARENT_ID, TOP,30);
+            leftViewConstraintSet.connect(titleTextView.getId(), START, PARENT_ID, START,30);
+            leftViewConstraintSet.connect(titleTextView.getId(), END, PARENT_ID, END,30);
             leftViewConstraintSet.connect(subTitleTextView.getId(), TOP, titleTextView.getId(), BOTTOM,2);
-            leftViewConstraintSet.connect(subTitleTextView.getId(), START, 0, START,30);
+            leftViewConstraintSet.connect(subTitleTextView.getId(), START, PARENT_ID, START,30);
             // The image fills the space from under the subtitle down to 5 px above the bottom.
             leftViewConstraintSet.connect(leftImageView.getId(), TOP, subTitleTextView.getId(), BOTTOM);
-            leftViewConstraintSet.connect(leftImageView.getId(), LEFT, 0, LEFT);
-            leftViewConstraintSet.connect(leftImageView.getId(), RIGHT, 0, RIGHT);
-            leftViewConstraintSet.connect(leftImageView.getId(), BOTTOM, 0, BOTTOM,5);
+            leftViewConstraintSet.connect(leftImageView.getId(), LEFT, PARENT_ID, LEFT);
+            leftViewConstraintSet.connect(leftImageView.getId(), RIGHT, PARENT_ID, RIGHT);
+            leftViewConstraintSet.connect(leftImageView.getId(), BOTTOM, PARENT_ID, BOTTOM,5);
             leftViewConstraintSet.applyTo(leftView);
 
-            constraintSet.connect(rightView.getId(), TOP, 0, TOP);
+            constraintSet.connect(rightView.getId(), TOP, PARENT_ID, TOP);
             constraintSet.connect(rightView.getId(), LEFT, centerGuideline.getId(), RIGHT);
-            constraintSet.connect(rightView.getId(), BOTTOM, 0, BOTTOM);
-            constraintSet.connect(rightView.getId(), RIGHT, 0, RIGHT);
+            constraintSet.connect(rightView.getId(), BOTTOM, PARENT_ID, BOTTOM);
+            constraintSet.connect(rightView.getId(), RIGHT, PARENT_ID, RIGHT);
 
             ConstraintSet rightViewConstraintSet = new ConstraintSet();
             rightViewConstraintSet.clone(rightView);
-            rightViewConstraintSet.connect(rightImageView.getId(), TOP, 0, TOP);
-            rightViewConstraintSet.connect(rightImageView.getId(), LEFT, 0, LEFT);
-            rightViewConstraintSet.connect(rightImageView.getId(), RIGHT, 0, RIGHT);
-            rightViewConstraintSet.connect(rightImageView.getId(), BOTTOM, 0, BOTTOM);
+            rightViewConstraintSet.connect(rightImageView.getId(), TOP, PARENT_ID, TOP);
+            rightViewConstraintSet.connect(rightImageView.getId(), LEFT, PARENT_ID, LEFT);
+            rightViewConstraintSet.connect(rightImageView.getId(), RIGHT, PARENT_ID, RIGHT);
+            rightViewConstraintSet.connect(rightImageView.getId(), BOTTOM, PARENT_ID, BOTTOM);
 
             if(hasVideo) {
-                rightViewConstraintSet.connect(playIconView.getId(), TOP, 0, TOP);
-                rightViewConstraintSet.connect(playIconView.getId(), LEFT, 0, LEFT);
-                rightViewConstraintSet.connect(playIconView.getId(), RIGHT, 0, RIGHT);
-                rightViewConstraintSet.connect(playIconView.getId(), BOTTOM, 0, BOTTOM);
+                rightViewConstraintSet.connect(playIconView.getId(), TOP, PARENT_ID, TOP);
+                rightViewConstraintSet.connect(playIconView.getId(), LEFT, PARENT_ID, LEFT);
+                rightViewConstraintSet.connect(playIconView.getId(), RIGHT, PARENT_ID, RIGHT);
+                rightViewConstraintSet.connect(playIconView.getId(), BOTTOM, PARENT_ID, BOTTOM);
                 // The play icon is centred over the right image at a fixed 60 from the density
                 // helper.
                 rightViewConstraintSet.constrainWidth(playIconView.getId(), INDApplication.getInstance().getDensityIndependentPixelForSize(getResources(), 60));
@@ -198,28 +197,28 @@ public class INDScrollViewProductItem extends INDScrollViewItem {
             LayoutParams textTextViewLayoutParams = new LayoutParams(0,ConstraintSet.WRAP_CONTENT);
             leftView.addView(textTextView, textTextViewLayoutParams);
 
-            constraintSet.connect(leftView.getId(), TOP, 0, TOP);
-            constraintSet.connect(leftView.getId(), LEFT, 0, LEFT);
-            constraintSet.connect(leftView.getId(), RIGHT, 0, RIGHT);
-            constraintSet.connect(leftView.getId(), BOTTOM, 0, BOTTOM);
+            constraintSet.connect(leftView.getId(), TOP, PARENT_ID, TOP);
+            constraintSet.connect(leftView.getId(), LEFT, PARENT_ID, LEFT);
+            constraintSet.connect(leftView.getId(), RIGHT, PARENT_ID, RIGHT);
+            constraintSet.connect(leftView.getId(), BOTTOM, PARENT_ID, BOTTOM);
 
             ConstraintSet leftViewConstraintSet = new ConstraintSet();
             leftViewConstraintSet.clone(leftView);
 
-            leftViewConstraintSet.connect(leftImageView.getId(), TOP, 0, TOP);
-            leftViewConstraintSet.connect(leftImageView.getId(), LEFT, 0, LEFT);
+            leftViewConstraintSet.connect(leftImageView.getId(), TOP, PARENT_ID, TOP);
+            leftViewConstraintSet.connect(leftImageView.getId(), LEFT, PARENT_ID, LEFT);
             // The left image gets a fixed width of 100 from the density helper, and the title,
             // subtitle and text start 30 px after it.
             leftViewConstraintSet.constrainWidth(leftImageView.getId(), INDApplication.getInstance().getDensityIndependentPixelForSize(getResources(), 100));
 
-            leftViewConstraintSet.connect(titleTextView.getId(), TOP, 0, TOP,30);
+            leftViewConstraintSet.connect(titleTextView.getId(), TOP, PARENT_ID, TOP,30);
             leftViewConstraintSet.connect(titleTextView.getId(), START, leftImageView.getId(), END,30);
-            leftViewConstraintSet.connect(titleTextView.getId(), END, 0, END , 30);
+            leftViewConstraintSet.connect(titleTextView.getId(), END, PARENT_ID, END , 30);
             leftViewConstraintSet.connect(subTitleTextView.getId(), TOP, titleTextView.getId(), BOTTOM,2);
             leftViewConstraintSet.connect(subTitleTextView.getId(), START, leftImageView.getId(), END,30);
             leftViewConstraintSet.connect(textTextView.getId(), TOP, subTitleTextView.getId(), BOTTOM,2);
             leftViewConstraintSet.connect(textTextView.getId(), START, leftImageView.getId(), END,30);
-            leftViewConstraintSet.connect(textTextView.getId(), END, 0, END);
+            leftViewConstraintSet.connect(textTextView.getId(), END, PARENT_ID, END);
 
             leftViewConstraintSet.applyTo(leftView);
         }
@@ -242,9 +241,9 @@ public class INDScrollViewProductItem extends INDScrollViewItem {
                 new INDRoundedCornerTransform(cornerRadius, cornerRadius, 3);
 
                 String indiImageUrl = item.imageUrl;
-                // Mode 0 requests a square image (540 x 540 in the example above). Any other mode
+                // Crop requests a square image (540 x 540 in the example above). Any other mode
                 // fixes only the width.
-                if(imageMode == 0) {
+                if(imageMode == INDImageUtility.IMAGE_MODE_CROP) {
                     indiImageUrl = INDImageUtility.getIndiImageUrl(item.imageUrl, imageWidth, imageWidth);
                 }
                 else{
@@ -270,7 +269,7 @@ public class INDScrollViewProductItem extends INDScrollViewItem {
                     new INDRoundedCornerTransform(cornerRadius, cornerRadius, 4);
 
                     String indiImageUrl = item.relatedItem.imageUrl;
-                    if(imageMode == 0) {
+                    if(imageMode == INDImageUtility.IMAGE_MODE_CROP) {
                         indiImageUrl = INDImageUtility.getIndiImageUrl(item.relatedItem.imageUrl, imageWidth, imageWidth);
                     }
                     else{

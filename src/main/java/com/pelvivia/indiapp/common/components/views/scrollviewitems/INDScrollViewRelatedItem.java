@@ -95,8 +95,8 @@ public class INDScrollViewRelatedItem extends INDScrollViewItem {
         leftViewConstraintSet.connect(leftImageView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
         leftViewConstraintSet.connect(leftImageView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
 
-        // media type 0 gets a play icon on top of the left image
-        if (item != null && INDApiEntityMedia.getMediaTypeFromString(item.mediaType) == 0) {
+        // A video gets a play icon on top of the left image
+        if (item != null && INDApiEntityMedia.getMediaTypeFromString(item.mediaType) == INDApiEntityMedia.MEDIA_TYPE_VIDEO) {
             // Added after the image, so it is drawn above it.
             leftPlayIconView = new INDImageView(getContext());
             leftPlayIconView.setId(R.id.scrollview_related_left_play_icon);
@@ -165,9 +165,9 @@ public class INDScrollViewRelatedItem extends INDScrollViewItem {
                 INDRoundedCornerTransform leftImageTransformation = new INDRoundedCornerTransform(cornerRadius, cornerRadius, 3);
 
                 String leftImageUrl = item.imageUrl;
-                // Image mode 0 requests a square of imageUrlSize by imageUrlSize. Any other mode
-                // passes only the width, with "WIDTH".
-                if (imageMode == 0) {
+                // Crop requests a square of imageUrlSize by imageUrlSize. Any other mode passes
+                // only the width, with "WIDTH".
+                if (imageMode == INDImageUtility.IMAGE_MODE_CROP) {
                     leftImageUrl = INDImageUtility.getIndiImageUrl(item.imageUrl, imageUrlSize, imageUrlSize);
                 } else {
                     leftImageUrl = INDImageUtility.getIndiImageUrl(item.imageUrl, imageUrlSize, "WIDTH");
@@ -189,7 +189,7 @@ public class INDScrollViewRelatedItem extends INDScrollViewItem {
                 INDRoundedCornerTransform rightImageTransformation = new INDRoundedCornerTransform(cornerRadius, cornerRadius, 4);
 
                 String rightImageUrl = item.relatedItem.imageUrl;
-                if (imageMode == 0) {
+                if (imageMode == INDImageUtility.IMAGE_MODE_CROP) {
                     rightImageUrl = INDImageUtility.getIndiImageUrl(item.relatedItem.imageUrl, imageUrlSize, imageUrlSize);
                 } else {
                     rightImageUrl = INDImageUtility.getIndiImageUrl(item.relatedItem.imageUrl, imageUrlSize, "WIDTH");

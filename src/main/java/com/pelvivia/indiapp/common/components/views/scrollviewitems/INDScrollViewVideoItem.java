@@ -61,7 +61,7 @@ public class INDScrollViewVideoItem extends INDScrollViewItem {
                 0
         );
         addView(posterImageView, posterImageViewLayoutParams);
-        posterImageView.setScaleType(INDImageUtility.getScaleTypeFromImageMode(1));
+        posterImageView.setScaleType(INDImageUtility.getScaleTypeFromImageMode(INDImageUtility.IMAGE_MODE_FIT));
         posterImageView.setCornerType(0);
         posterImageView.setCornerRadius(cornerRadius);
 
