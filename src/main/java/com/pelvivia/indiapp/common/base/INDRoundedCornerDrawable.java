@@ -91,36 +91,36 @@ public class INDRoundedCornerDrawable extends Drawable {
      * Sets both paints; the fill and stroke setters below change only one.
      */
     @Override
-    public void setAlpha(int i) {
+    public void setAlpha(int alpha) {
 
-        fillPaint.setAlpha(i);
-        strokePaint.setAlpha(i);
+        fillPaint.setAlpha(alpha);
+        strokePaint.setAlpha(alpha);
     }
 
-    public void setStrokeAlpha(int i) {
+    public void setStrokeAlpha(int alpha) {
 
-        strokePaint.setAlpha(i);
+        strokePaint.setAlpha(alpha);
     }
 
-    public void setFillAlpha(int i) {
+    public void setFillAlpha(int alpha) {
 
-        fillPaint.setAlpha(i);
+        fillPaint.setAlpha(alpha);
     }
 
-    public void setColor(int i) {
+    public void setColor(int color) {
 
-        fillPaint.setColor(i);
-        strokePaint.setColor(i);
+        fillPaint.setColor(color);
+        strokePaint.setColor(color);
     }
 
-    public void setStrokeColor(int i) {
+    public void setStrokeColor(int color) {
 
-        strokePaint.setColor(i);
+        strokePaint.setColor(color);
     }
 
-    public void setFillColor(int i) {
+    public void setFillColor(int color) {
 
-        fillPaint.setColor(i);
+        fillPaint.setColor(color);
     }
 
     @Override
@@ -140,14 +140,14 @@ public class INDRoundedCornerDrawable extends Drawable {
         fillPaint.setColorFilter(colorFilter);
     }
 
-    public void setStrokeWidth(float w) {
+    public void setStrokeWidth(float width) {
 
-        strokePaint.setStrokeWidth(w);
+        strokePaint.setStrokeWidth(width);
     }
 
-    public void setIsStroked(boolean b) {
+    public void setIsStroked(boolean isStroked) {
 
-        isStroked = b;
+        this.isStroked = isStroked;
     }
 
     @Override

@@ -82,7 +82,7 @@ public class HomeExploreFragment extends HomeTabFragment
         }
 
         @Override
-        public void onContentLoaded(INDApiResultSet contentItem) { }
+        public void onContentLoaded(INDApiResultSet resultSet) { }
 
         @Override
         public void onScrollSectionSelected(INDApiEntitySection section)
@@ -97,14 +97,14 @@ public class HomeExploreFragment extends HomeTabFragment
         }
 
         @Override
-        public void onScrollItemSelected(INDApiResultSetItem section)
+        public void onScrollItemSelected(INDApiResultSetItem item)
         {
             HomeExploreFragment fragment = fragmentRef.get();
 
             // Check we got it
             if (fragment != null && fragment.listener != null)
             {
-                fragment.listener.onScrollItemSelected(section);
+                fragment.listener.onScrollItemSelected(item);
             }
         }
 

@@ -38,7 +38,7 @@ public class HomeFeedFragment extends HomeTabFragment
         contentFragment.setINDContentFragmentListener(new INDContentFragment.INDContentFragmentListener()
         {
             @Override
-            public void onContentLoaded(INDApiResultSet contentItem) { }
+            public void onContentLoaded(INDApiResultSet resultSet) { }
 
             @Override
             public void onScrollSectionSelected(INDApiEntitySection section)
@@ -52,11 +52,11 @@ public class HomeFeedFragment extends HomeTabFragment
             }
 
             @Override
-            public void onScrollItemSelected(INDApiResultSetItem section)
+            public void onScrollItemSelected(INDApiResultSetItem item)
             {
                 if(HomeFeedFragment.this.listener != null)
                 {
-                    HomeFeedFragment.this.listener.onScrollItemSelected(section);
+                    HomeFeedFragment.this.listener.onScrollItemSelected(item);
                 }
             }
 

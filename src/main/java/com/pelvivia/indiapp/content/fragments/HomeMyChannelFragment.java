@@ -61,7 +61,7 @@ public class HomeMyChannelFragment extends HomeTabFragment
         }
 
         @Override
-        public void onContentLoaded(INDApiResultSet contentItem) { }
+        public void onContentLoaded(INDApiResultSet resultSet) { }
 
         @Override
         public void onScrollSectionSelected(INDApiEntitySection section)
@@ -76,14 +76,14 @@ public class HomeMyChannelFragment extends HomeTabFragment
         }
 
         @Override
-        public void onScrollItemSelected(INDApiResultSetItem section)
+        public void onScrollItemSelected(INDApiResultSetItem item)
         {
             HomeMyChannelFragment fragment = fragmentRef.get();
 
             // Check we got it
             if (fragment != null && fragment.listener != null)
             {
-                fragment.listener.onScrollItemSelected(section);
+                fragment.listener.onScrollItemSelected(item);
             }
         }
 

@@ -74,7 +74,7 @@ public class HomeShoppingFragment extends HomeTabFragment
         }
 
         @Override
-        public void onContentLoaded(INDApiResultSet contentItem)
+        public void onContentLoaded(INDApiResultSet resultSet)
         {
         }
 
@@ -91,14 +91,14 @@ public class HomeShoppingFragment extends HomeTabFragment
         }
 
         @Override
-        public void onScrollItemSelected(INDApiResultSetItem section)
+        public void onScrollItemSelected(INDApiResultSetItem item)
         {
             HomeShoppingFragment fragment = fragmentRef.get();
 
             // Check we got it
             if (fragment != null && fragment.listener != null)
             {
-                fragment.listener.onScrollItemSelected(section);
+                fragment.listener.onScrollItemSelected(item);
             }
         }
 

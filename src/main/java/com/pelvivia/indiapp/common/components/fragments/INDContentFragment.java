@@ -390,10 +390,10 @@ public class INDContentFragment extends Fragment {
     /**
      * Adds a section to the scroll view.
      *
-     * @param item INDApiEntitySection instance.
+     * @param section INDApiEntitySection instance.
      */
-    public void addSection(INDApiEntitySection item) {
-        scrollView.addSection(item);
+    public void addSection(INDApiEntitySection section) {
+        scrollView.addSection(section);
     }
 
     /**

@@ -35,12 +35,12 @@ public class INDRoundedCornerTransform implements Transformation {
 
         // A full-size copy from 0,0. Picasso requires the input to be recycled whenever a
         // different bitmap is returned.
-        Bitmap squaredBitmap = Bitmap.createBitmap(source, x, y, source.getWidth(), source.getHeight());
-        if (squaredBitmap != source) {
+        Bitmap bitmapCopy = Bitmap.createBitmap(source, x, y, source.getWidth(), source.getHeight());
+        if (bitmapCopy != source) {
             source.recycle();
         }
 
-        // Create new bitmap using the source's dimensions and the square bitmap as a shader
+        // Create new bitmap using the source's dimensions and the copy as a shader
         int bitmapWidth = source.getWidth();
         int bitmapHeight = source.getHeight();
 
@@ -57,7 +57,7 @@ public class INDRoundedCornerTransform implements Transformation {
         Paint paint = new Paint();
         // The shader maps pixels one to one, so the image is not scaled. Only the area inside the
         // path is painted.
-        BitmapShader shader = new BitmapShader(squaredBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+        BitmapShader shader = new BitmapShader(bitmapCopy, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         paint.setShader(shader);
         paint.setAntiAlias(true);
 
@@ -66,7 +66,7 @@ public class INDRoundedCornerTransform implements Transformation {
         canvas.drawPath(roundRect, paint);
 
         // The shader's bitmap is no longer needed once the path is drawn into the result.
-        squaredBitmap.recycle();
+        bitmapCopy.recycle();
 
         return bitmap;
     }

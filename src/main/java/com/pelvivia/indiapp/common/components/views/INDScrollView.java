@@ -625,10 +625,10 @@ public class INDScrollView extends NestedScrollView {
     /**
      * Method to add a section to a collection bar
      *
-     * @param item entity section item
+     * @param section entity section item
      */
-    public void addSection(INDApiEntitySection item) {
-        collectionBarView.addItem(item);
+    public void addSection(INDApiEntitySection section) {
+        collectionBarView.addItem(section);
         // The first section added becomes the selected one. Later additions leave the selection as
         // it is.
         if (collectionBarView.getNumberOfItems() == 1) {

@@ -31,8 +31,8 @@ public class INDMenuLinkItem extends INDMenuItem {
         this.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorWhite));
 
         linkText = new TextView(this.getContext());
-        // The id must be set before cv.clone(this), because ConstraintSet keys every connection by
-        // view id.
+        // The id must be set before constraintSet.clone(this), because ConstraintSet keys every
+        // connection by view id.
         linkText.setId(R.id.menuitem_link_title_view);
         // A size of 0 means match constraints, so both dimensions come from the connections below.
         LayoutParams linkTextLayoutParams = new LayoutParams(0, 0);
@@ -59,19 +59,19 @@ public class INDMenuLinkItem extends INDMenuItem {
         /*
         Initialize the constraints
          */
-        ConstraintSet cv = new ConstraintSet();
-        cv.clone(this);
+        ConstraintSet constraintSet = new ConstraintSet();
+        constraintSet.clone(this);
 
-        cv.connect(linkText.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
-        cv.connect(linkText.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+        constraintSet.connect(linkText.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
+        constraintSet.connect(linkText.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
         // ConstraintSet margins are in pixels, so 60 here is raw pixels, not dp.
-        cv.connect(linkText.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, 60);
-        cv.connect(linkText.getId(), ConstraintSet.END, iconView.getId(), ConstraintSet.START);
+        constraintSet.connect(linkText.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, 60);
+        constraintSet.connect(linkText.getId(), ConstraintSet.END, iconView.getId(), ConstraintSet.START);
 
-        cv.connect(iconView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
-        cv.connect(iconView.getId(), ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, 20);
-        cv.connect(iconView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+        constraintSet.connect(iconView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
+        constraintSet.connect(iconView.getId(), ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, 20);
+        constraintSet.connect(iconView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
 
-        cv.applyTo(this);
+        constraintSet.applyTo(this);
     }
 }

@@ -46,14 +46,14 @@ public class INDMenuSectionItem extends INDMenuItem {
         /*
         Initialize the constraints
          */
-        ConstraintSet cv = new ConstraintSet();
-        cv.clone(this);
+        ConstraintSet constraintSet = new ConstraintSet();
+        constraintSet.clone(this);
 
         // Margins of 20 and 30 are raw pixels.
-        cv.connect(sectionTitle.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 20);
-        cv.connect(sectionTitle.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
-        cv.connect(sectionTitle.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, 30);
+        constraintSet.connect(sectionTitle.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 20);
+        constraintSet.connect(sectionTitle.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+        constraintSet.connect(sectionTitle.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, 30);
 
-        cv.applyTo(this);
+        constraintSet.applyTo(this);
     }
 }

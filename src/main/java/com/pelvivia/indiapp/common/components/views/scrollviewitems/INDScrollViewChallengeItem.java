@@ -31,7 +31,7 @@ import java.util.Date;
  * left and an image on the right. The whole layout is built in code with ConstraintSets.
  */
 public class INDScrollViewChallengeItem extends INDScrollViewItem {
-    protected Guideline guideline1, guideline2;
+    protected Guideline oneSixthGuideline, oneThirdGuideline;
     protected Guideline centerGuideline;
     protected ConstraintLayout leftView;
     protected Guideline leftDividerGuideline;
@@ -155,45 +155,45 @@ public class INDScrollViewChallengeItem extends INDScrollViewItem {
 
         constraintSet.applyTo(this);
 
-        ConstraintSet constraintSet1 = new ConstraintSet();
-        constraintSet1.clone(leftView);
+        ConstraintSet leftViewConstraintSet = new ConstraintSet();
+        leftViewConstraintSet.clone(leftView);
 
-        constraintSet1.create(leftDividerGuideline.getId(), ConstraintSet.HORIZONTAL);
+        leftViewConstraintSet.create(leftDividerGuideline.getId(), ConstraintSet.HORIZONTAL);
         // The title block takes the top 60% of the left half and the countdown block takes the
         // bottom 40%.
-        constraintSet1.setGuidelinePercent(leftDividerGuideline.getId(), 0.6F);
+        leftViewConstraintSet.setGuidelinePercent(leftDividerGuideline.getId(), 0.6F);
 
-        constraintSet1.connect(leftTopView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
-        constraintSet1.connect(leftTopView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
-        constraintSet1.connect(leftTopView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
-        constraintSet1.connect(leftTopView.getId(), ConstraintSet.BOTTOM, leftDividerGuideline.getId(), ConstraintSet.TOP);
+        leftViewConstraintSet.connect(leftTopView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
+        leftViewConstraintSet.connect(leftTopView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
+        leftViewConstraintSet.connect(leftTopView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
+        leftViewConstraintSet.connect(leftTopView.getId(), ConstraintSet.BOTTOM, leftDividerGuideline.getId(), ConstraintSet.TOP);
 
-        constraintSet1.connect(leftBottomView.getId(), ConstraintSet.TOP, leftDividerGuideline.getId(), ConstraintSet.BOTTOM);
-        constraintSet1.connect(leftBottomView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
-        constraintSet1.connect(leftBottomView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
-        constraintSet1.connect(leftBottomView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+        leftViewConstraintSet.connect(leftBottomView.getId(), ConstraintSet.TOP, leftDividerGuideline.getId(), ConstraintSet.BOTTOM);
+        leftViewConstraintSet.connect(leftBottomView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
+        leftViewConstraintSet.connect(leftBottomView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
+        leftViewConstraintSet.connect(leftBottomView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
 
-        constraintSet1.applyTo(leftView);
+        leftViewConstraintSet.applyTo(leftView);
 
-        ConstraintSet constraintSet2 = new ConstraintSet();
-        constraintSet2.clone(leftTopView);
+        ConstraintSet leftTopViewConstraintSet = new ConstraintSet();
+        leftTopViewConstraintSet.clone(leftTopView);
 
-        constraintSet2.connect(challengeTitleTextView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
-        constraintSet2.connect(challengeTitleTextView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
-        constraintSet2.connect(challengeTitleTextView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
-        constraintSet2.connect(challengeTitleTextView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+        leftTopViewConstraintSet.connect(challengeTitleTextView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
+        leftTopViewConstraintSet.connect(challengeTitleTextView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
+        leftTopViewConstraintSet.connect(challengeTitleTextView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
+        leftTopViewConstraintSet.connect(challengeTitleTextView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
 
-        constraintSet2.applyTo(leftTopView);
+        leftTopViewConstraintSet.applyTo(leftTopView);
 
-        ConstraintSet constraintSet3 = new ConstraintSet();
-        constraintSet3.clone(rightView);
+        ConstraintSet rightViewConstraintSet = new ConstraintSet();
+        rightViewConstraintSet.clone(rightView);
 
-        constraintSet3.connect(rightImageView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
-        constraintSet3.connect(rightImageView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
-        constraintSet3.connect(rightImageView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
-        constraintSet3.connect(rightImageView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+        rightViewConstraintSet.connect(rightImageView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
+        rightViewConstraintSet.connect(rightImageView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
+        rightViewConstraintSet.connect(rightImageView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
+        rightViewConstraintSet.connect(rightImageView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
 
-        constraintSet3.applyTo(rightView);
+        rightViewConstraintSet.applyTo(rightView);
 
         // Runs after the view tree is complete, because each ConstraintSet clones the children
         // present at that moment.
@@ -213,21 +213,19 @@ public class INDScrollViewChallengeItem extends INDScrollViewItem {
                 rightImageView.setCornerType(3);
                 INDRoundedCornerTransform roundedCornerTransform = new INDRoundedCornerTransform(cornerRadius, cornerRadius, 4);
 
-                String imageUrl = item.imageUrl;
-
-                String imageSubString;
+                String imageUrl;
                 // Crop passes the screen width for both size arguments. Other modes pass the
                 // screen width with "WIDTH".
                 if (imageViewMode == INDImageUtility.IMAGE_MODE_CROP) {
-                    imageSubString = INDImageUtility.getIndiImageUrl(item.imageUrl, INDApplication.getInstance().getScreenWidth(this.getResources()), INDApplication.getInstance().getScreenWidth(this.getResources()));
+                    imageUrl = INDImageUtility.getIndiImageUrl(item.imageUrl, INDApplication.getInstance().getScreenWidth(this.getResources()), INDApplication.getInstance().getScreenWidth(this.getResources()));
                 } else {
-                    imageSubString = INDImageUtility.getIndiImageUrl(item.imageUrl, INDApplication.getInstance().getScreenWidth(this.getResources()), "WIDTH");
+                    imageUrl = INDImageUtility.getIndiImageUrl(item.imageUrl, INDApplication.getInstance().getScreenWidth(this.getResources()), "WIDTH");
                 }
 
                 // NO_CACHE skips Picasso's memory-cache lookup and NO_STORE keeps the result out
                 // of it. Every bind therefore loads the image again.
                 Picasso.with(getContext())
-                        .load(imageSubString)
+                        .load(imageUrl)
                         .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                         .into(rightImageView);
             }
@@ -245,15 +243,15 @@ public class INDScrollViewChallengeItem extends INDScrollViewItem {
         // whatever the brand text color is.
         int textColor = ContextCompat.getColor(getContext(), R.color.textWhite);
 
-        guideline1 = new Guideline(getContext());
-        guideline1.setId(R.id.scrollview_challenge_guideline1);
-        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-        leftBottomView.addView(guideline1, layoutParams);
+        oneSixthGuideline = new Guideline(getContext());
+        oneSixthGuideline.setId(R.id.scrollview_challenge_guideline1);
+        ConstraintLayout.LayoutParams oneSixthGuidelineLayoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
+        leftBottomView.addView(oneSixthGuideline, oneSixthGuidelineLayoutParams);
 
-        guideline2 = new Guideline(getContext());
-        guideline2.setId(R.id.scrollview_challenge_guideline2);
-        ConstraintLayout.LayoutParams layoutParams2 = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-        leftBottomView.addView(guideline2, layoutParams2);
+        oneThirdGuideline = new Guideline(getContext());
+        oneThirdGuideline.setId(R.id.scrollview_challenge_guideline2);
+        ConstraintLayout.LayoutParams oneThirdGuidelineLayoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
+        leftBottomView.addView(oneThirdGuideline, oneThirdGuidelineLayoutParams);
 
         dateTimeContainer = new ConstraintLayout(getContext());
         dateTimeContainer.setId(R.id.scrollview_challenge_datetime_container);
@@ -375,11 +373,11 @@ public class INDScrollViewChallengeItem extends INDScrollViewItem {
         ConstraintSet constraintSet = new ConstraintSet();
         constraintSet.clone(leftBottomView);
 
-        constraintSet.create(guideline1.getId(), ConstraintSet.VERTICAL);
-        constraintSet.setGuidelinePercent(guideline1.getId(), 0.166666F);
+        constraintSet.create(oneSixthGuideline.getId(), ConstraintSet.VERTICAL);
+        constraintSet.setGuidelinePercent(oneSixthGuideline.getId(), 0.166666F);
 
-        constraintSet.create(guideline2.getId(), ConstraintSet.VERTICAL);
-        constraintSet.setGuidelinePercent(guideline2.getId(), 0.3333333F);
+        constraintSet.create(oneThirdGuideline.getId(), ConstraintSet.VERTICAL);
+        constraintSet.setGuidelinePercent(oneThirdGuideline.getId(), 0.3333333F);
 
         constraintSet.connect(dateTimeContainer.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
         constraintSet.connect(dateTimeContainer.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 30);
@@ -397,49 +395,49 @@ public class INDScrollViewChallengeItem extends INDScrollViewItem {
 
         constraintSet.applyTo(leftBottomView);
 
-        ConstraintSet constraintSet1 = new ConstraintSet();
-        constraintSet1.clone(dateTimeContainer);
+        ConstraintSet dateTimeContainerConstraintSet = new ConstraintSet();
+        dateTimeContainerConstraintSet.clone(dateTimeContainer);
 
         // Each value sits directly above its label and takes the label's left and right edges, so
         // the number is centered over its unit name.
-        constraintSet1.connect(daysTextView.getId(), ConstraintSet.BOTTOM, daysLabelTextView.getId(), ConstraintSet.TOP);
-        constraintSet1.connect(daysTextView.getId(), ConstraintSet.LEFT, daysLabelTextView.getId(), ConstraintSet.LEFT);
-        constraintSet1.connect(daysTextView.getId(), ConstraintSet.RIGHT, daysLabelTextView.getId(), ConstraintSet.RIGHT);
+        dateTimeContainerConstraintSet.connect(daysTextView.getId(), ConstraintSet.BOTTOM, daysLabelTextView.getId(), ConstraintSet.TOP);
+        dateTimeContainerConstraintSet.connect(daysTextView.getId(), ConstraintSet.LEFT, daysLabelTextView.getId(), ConstraintSet.LEFT);
+        dateTimeContainerConstraintSet.connect(daysTextView.getId(), ConstraintSet.RIGHT, daysLabelTextView.getId(), ConstraintSet.RIGHT);
 
-        constraintSet1.connect(daysLabelTextView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
-        constraintSet1.connect(daysLabelTextView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
+        dateTimeContainerConstraintSet.connect(daysLabelTextView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+        dateTimeContainerConstraintSet.connect(daysLabelTextView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
 
         // Chains the labels from left to right along the bottom of the container, with
         // labelSpacing between them. Hiding a label also moves the ones after it.
-        constraintSet1.connect(hoursLabelTextView.getId(), ConstraintSet.START, daysLabelTextView.getId(), ConstraintSet.END, labelSpacing);
-        constraintSet1.connect(hoursLabelTextView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+        dateTimeContainerConstraintSet.connect(hoursLabelTextView.getId(), ConstraintSet.START, daysLabelTextView.getId(), ConstraintSet.END, labelSpacing);
+        dateTimeContainerConstraintSet.connect(hoursLabelTextView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
 
-        constraintSet1.connect(hoursTextView.getId(), ConstraintSet.LEFT, hoursLabelTextView.getId(), ConstraintSet.LEFT);
-        constraintSet1.connect(hoursTextView.getId(), ConstraintSet.RIGHT, hoursLabelTextView.getId(), ConstraintSet.RIGHT);
-        constraintSet1.connect(hoursTextView.getId(), ConstraintSet.BOTTOM, hoursLabelTextView.getId(), ConstraintSet.TOP);
+        dateTimeContainerConstraintSet.connect(hoursTextView.getId(), ConstraintSet.LEFT, hoursLabelTextView.getId(), ConstraintSet.LEFT);
+        dateTimeContainerConstraintSet.connect(hoursTextView.getId(), ConstraintSet.RIGHT, hoursLabelTextView.getId(), ConstraintSet.RIGHT);
+        dateTimeContainerConstraintSet.connect(hoursTextView.getId(), ConstraintSet.BOTTOM, hoursLabelTextView.getId(), ConstraintSet.TOP);
 
-        constraintSet1.connect(minutesLabelTextView.getId(), ConstraintSet.START, hoursLabelTextView.getId(), ConstraintSet.END, labelSpacing);
-        constraintSet1.connect(minutesLabelTextView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+        dateTimeContainerConstraintSet.connect(minutesLabelTextView.getId(), ConstraintSet.START, hoursLabelTextView.getId(), ConstraintSet.END, labelSpacing);
+        dateTimeContainerConstraintSet.connect(minutesLabelTextView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
 
-        constraintSet1.connect(minutesTextView.getId(), ConstraintSet.LEFT, minutesLabelTextView.getId(), ConstraintSet.LEFT);
-        constraintSet1.connect(minutesTextView.getId(), ConstraintSet.RIGHT, minutesLabelTextView.getId(), ConstraintSet.RIGHT);
-        constraintSet1.connect(minutesTextView.getId(), ConstraintSet.BOTTOM, minutesLabelTextView.getId(), ConstraintSet.TOP);
+        dateTimeContainerConstraintSet.connect(minutesTextView.getId(), ConstraintSet.LEFT, minutesLabelTextView.getId(), ConstraintSet.LEFT);
+        dateTimeContainerConstraintSet.connect(minutesTextView.getId(), ConstraintSet.RIGHT, minutesLabelTextView.getId(), ConstraintSet.RIGHT);
+        dateTimeContainerConstraintSet.connect(minutesTextView.getId(), ConstraintSet.BOTTOM, minutesLabelTextView.getId(), ConstraintSet.TOP);
 
-        constraintSet1.connect(secondsLabelTextView.getId(), ConstraintSet.START, minutesLabelTextView.getId(), ConstraintSet.END, labelSpacing);
-        constraintSet1.connect(secondsLabelTextView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+        dateTimeContainerConstraintSet.connect(secondsLabelTextView.getId(), ConstraintSet.START, minutesLabelTextView.getId(), ConstraintSet.END, labelSpacing);
+        dateTimeContainerConstraintSet.connect(secondsLabelTextView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
 
-        constraintSet1.connect(secondsTextView.getId(), ConstraintSet.LEFT, secondsLabelTextView.getId(), ConstraintSet.LEFT);
-        constraintSet1.connect(secondsTextView.getId(), ConstraintSet.RIGHT, secondsLabelTextView.getId(), ConstraintSet.RIGHT);
-        constraintSet1.connect(secondsTextView.getId(), ConstraintSet.BOTTOM, secondsLabelTextView.getId(), ConstraintSet.TOP);
+        dateTimeContainerConstraintSet.connect(secondsTextView.getId(), ConstraintSet.LEFT, secondsLabelTextView.getId(), ConstraintSet.LEFT);
+        dateTimeContainerConstraintSet.connect(secondsTextView.getId(), ConstraintSet.RIGHT, secondsLabelTextView.getId(), ConstraintSet.RIGHT);
+        dateTimeContainerConstraintSet.connect(secondsTextView.getId(), ConstraintSet.BOTTOM, secondsLabelTextView.getId(), ConstraintSet.TOP);
 
         // Fills the whole container, so COMPLETED takes the place of the countdown when they are
         // swapped.
-        constraintSet1.connect(challengeOverTextView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
-        constraintSet1.connect(challengeOverTextView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
-        constraintSet1.connect(challengeOverTextView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
-        constraintSet1.connect(challengeOverTextView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+        dateTimeContainerConstraintSet.connect(challengeOverTextView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
+        dateTimeContainerConstraintSet.connect(challengeOverTextView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
+        dateTimeContainerConstraintSet.connect(challengeOverTextView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
+        dateTimeContainerConstraintSet.connect(challengeOverTextView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
 
-        constraintSet1.applyTo(dateTimeContainer);
+        dateTimeContainerConstraintSet.applyTo(dateTimeContainer);
     }
 
     /**

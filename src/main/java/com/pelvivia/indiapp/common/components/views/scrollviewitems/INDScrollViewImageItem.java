@@ -148,7 +148,7 @@ public class INDScrollViewImageItem extends INDScrollViewItem {
         title.setId(R.id.scrollview_image_item_title);
         LayoutParams titleLayoutParams = new LayoutParams(0, 0);
         // The title is a child of infoContainer, so its constraints belong to the infoContainer
-        // set further down, not to cv.
+        // set further down, not to constraintSet.
         infoContainer.addView(title, titleLayoutParams);
         title.setTextColor(titleTextColor);
 
@@ -190,20 +190,20 @@ public class INDScrollViewImageItem extends INDScrollViewItem {
         /*
         Initialize the constraints
          */
-        ConstraintSet cv = new ConstraintSet();
+        ConstraintSet constraintSet = new ConstraintSet();
         // The clone happens after all direct children are added, so each of their ids is present
         // in the set.
-        cv.clone(this);
+        constraintSet.clone(this);
 
-        cv.create(guidelineForInfoStyleAppendBottom.getId(), ConstraintSet.HORIZONTAL_GUIDELINE);
-        cv.setGuidelinePercent(guidelineForInfoStyleAppendBottom.getId(), (float) 0.80);
+        constraintSet.create(guidelineForInfoStyleAppendBottom.getId(), ConstraintSet.HORIZONTAL_GUIDELINE);
+        constraintSet.setGuidelinePercent(guidelineForInfoStyleAppendBottom.getId(), (float) 0.80);
 
-        cv.create(guidelineForGenericInfoStyle.getId(), ConstraintSet.HORIZONTAL_GUIDELINE);
-        cv.setGuidelinePercent(guidelineForGenericInfoStyle.getId(), (float) 0.88282);
+        constraintSet.create(guidelineForGenericInfoStyle.getId(), ConstraintSet.HORIZONTAL_GUIDELINE);
+        constraintSet.setGuidelinePercent(guidelineForGenericInfoStyle.getId(), (float) 0.88282);
 
-        cv.connect(infoContainer.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
-        cv.connect(infoContainer.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
-        cv.connect(infoContainer.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+        constraintSet.connect(infoContainer.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
+        constraintSet.connect(infoContainer.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
+        constraintSet.connect(infoContainer.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
 
         // A branded image hides the info bar. The image-bottom check below also excludes branded
         // images, so the image then fills the full height.
@@ -211,13 +211,13 @@ public class INDScrollViewImageItem extends INDScrollViewItem {
             infoContainer.setVisibility(ConstraintLayout.GONE);
         } else {
             if (infoStyle == APPEND_BOTTOM_SOLID) {
-                cv.connect(
+                constraintSet.connect(
                         infoContainer.getId(),
                         ConstraintSet.TOP,
                         guidelineForInfoStyleAppendBottom.getId(),
                         ConstraintSet.TOP);
             } else {
-                cv.connect(
+                constraintSet.connect(
                         infoContainer.getId(),
                         ConstraintSet.TOP,
                         guidelineForGenericInfoStyle.getId(),
@@ -227,22 +227,22 @@ public class INDScrollViewImageItem extends INDScrollViewItem {
 
         if (!item.hasBrandColors) {
             if (borderLayout != null) {
-                cv.connect(borderLayout.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
-                cv.connect(borderLayout.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
-                cv.connect(borderLayout.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
-                cv.connect(borderLayout.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+                constraintSet.connect(borderLayout.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
+                constraintSet.connect(borderLayout.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
+                constraintSet.connect(borderLayout.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
+                constraintSet.connect(borderLayout.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
             }
         }
 
-        cv.connect(image.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
-        cv.connect(image.getId(), ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END);
-        cv.connect(image.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
+        constraintSet.connect(image.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
+        constraintSet.connect(image.getId(), ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END);
+        constraintSet.connect(image.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
         // Only APPEND_BOTTOM_SOLID on an unbranded image stops the image at the bar's top edge. In
         // every other case the image runs to the bottom and the bar overlays it.
         if ((infoStyle == APPEND_BOTTOM_SOLID) && !item.imageBranded) {
-            cv.connect(image.getId(), ConstraintSet.BOTTOM, infoContainer.getId(), ConstraintSet.TOP);
+            constraintSet.connect(image.getId(), ConstraintSet.BOTTOM, infoContainer.getId(), ConstraintSet.TOP);
         } else {
-            cv.connect(image.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+            constraintSet.connect(image.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
         }
 
         // Image Mode
@@ -253,7 +253,7 @@ public class INDScrollViewImageItem extends INDScrollViewItem {
         /////////////////////////////////////////
         // Image
         /////////////////////////////////////////
-        cv.applyTo(this);
+        constraintSet.applyTo(this);
 
         if (item.imageUrl != null) {
             loadImage();
