@@ -5,8 +5,6 @@ import android.content.Context;
 import com.pelvivia.indiapp.common.base.INDAppData;
 import com.pelvivia.indiapp.common.base.INDUser;
 
-import java.util.Iterator;
-
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 
@@ -34,12 +32,7 @@ public class INDApiServiceGenerator {
     public static <S> S createService(Class<S> serviceClass, Context context) {
         INDUser user = INDAppData.getInstance().getUser(context);
         boolean containsInterceptor = false;
-        Iterator<Interceptor> iterator = httpClient.interceptors().iterator();
-        while (true) {
-            if (!iterator.hasNext()) {
-                break;
-            }
-            Interceptor interceptor = iterator.next();
+        for (Interceptor interceptor : httpClient.interceptors()) {
             if (interceptor instanceof INDApiServiceInterceptor) {
                 containsInterceptor = true;
                 INDApiServiceInterceptor indiInterceptor = (INDApiServiceInterceptor) interceptor;
@@ -55,8 +48,7 @@ public class INDApiServiceGenerator {
             builder.client(httpClient.build());
             retrofit = builder.build();
         }
-        S service = retrofit.create(serviceClass);
-        return service;
+        return retrofit.create(serviceClass);
     }
 
     public static Retrofit getRetrofitInstance() {

@@ -26,8 +26,7 @@ public class INDApiServiceInterceptor implements Interceptor {
             requestBuilder.addHeader("indi-usertoken", this.user.userToken);
         }
         Request authenticatedRequest = requestBuilder.build();
-        Response response = chain.proceed(authenticatedRequest);
-        return response;
+        return chain.proceed(authenticatedRequest);
     }
 
     public void setUser(INDUser user) {

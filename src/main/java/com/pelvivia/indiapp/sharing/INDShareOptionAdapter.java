@@ -54,7 +54,6 @@ public class INDShareOptionAdapter extends ArrayAdapter<INDShareItem> {
         else
         {
             itemLayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.view_share_option, parent, false);
-            final TextView device = (TextView) LayoutInflater.from(context).inflate(android.R.layout.select_dialog_item, parent, false);
         }
 
         // The title is set on every call because a recycled row may have shown another item.

@@ -86,7 +86,6 @@ public class INDUploadService extends IntentService {
         if (media != null && submitData != null)
         {
             Uri mediaUri = media.uri;
-            mediaUri.getScheme();
 
             ContentResolver contentResolver = getContentResolver();
             Cursor mediaCursor =

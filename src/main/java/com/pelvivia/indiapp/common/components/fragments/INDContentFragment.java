@@ -918,8 +918,6 @@ public class INDContentFragment extends Fragment {
                 fragment.filterView.scrollToTop();
                 fragment.closeFilterView();
 
-                value.getINDApiQueryValue();
-
                 if (fragment.apiRequest != null) {
                     // Set filters in API request and start search
                     fragment.apiRequest.setFilters(fragment.filterView.getDataAsJson());

@@ -28,8 +28,6 @@ public class INDRoundedCornerTransform implements Transformation {
 
     @Override
     public Bitmap transform(Bitmap source) {
-        int size = Math.min(source.getWidth(), source.getHeight());
-
         int x = 0;
         int y = 0;
 
@@ -41,9 +39,6 @@ public class INDRoundedCornerTransform implements Transformation {
         }
 
         // Create new bitmap using the source's dimensions and the copy as a shader
-        int bitmapWidth = source.getWidth();
-        int bitmapHeight = source.getHeight();
-
         Bitmap.Config config = source.getConfig();
         // getConfig can return null for some bitmap formats. ARGB_8888 keeps an alpha channel, so
         // the cut corners can stay transparent.

@@ -196,10 +196,10 @@ public class INDScrollViewImageItem extends INDScrollViewItem {
         constraintSet.clone(this);
 
         constraintSet.create(guidelineForInfoStyleAppendBottom.getId(), ConstraintSet.HORIZONTAL_GUIDELINE);
-        constraintSet.setGuidelinePercent(guidelineForInfoStyleAppendBottom.getId(), (float) 0.80);
+        constraintSet.setGuidelinePercent(guidelineForInfoStyleAppendBottom.getId(), 0.80f);
 
         constraintSet.create(guidelineForGenericInfoStyle.getId(), ConstraintSet.HORIZONTAL_GUIDELINE);
-        constraintSet.setGuidelinePercent(guidelineForGenericInfoStyle.getId(), (float) 0.88282);
+        constraintSet.setGuidelinePercent(guidelineForGenericInfoStyle.getId(), 0.88282f);
 
         constraintSet.connect(infoContainer.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
         constraintSet.connect(infoContainer.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);

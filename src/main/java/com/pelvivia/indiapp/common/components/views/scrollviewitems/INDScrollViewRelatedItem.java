@@ -155,7 +155,7 @@ public class INDScrollViewRelatedItem extends INDScrollViewItem {
             // Both images request half the screen width, matching the 50% split. For example, a
             // 1080 px wide screen gives 540.
             int cornerRadius = INDApplication.getInstance().getDensityIndependentPixelForSize(getResources(), INDConfigurations.getInstance().getCornerRadiusSmall());
-            int imageUrlSize = (int)((float)INDApplication.getInstance().getScreenWidth(getResources()) / 2f);
+            int imageUrlSize = (int)(INDApplication.getInstance().getScreenWidth(getResources()) / 2f);
             // When imageUrl is null, the left image stays empty but the half is still clickable.
             if (item.imageUrl != null) {
                 int imageMode = INDImageUtility.getImageModeFromString(item.imageMode);

@@ -147,15 +147,15 @@ public class INDScrollViewVideoItem extends INDScrollViewItem {
                     // list is used. If "hls" exists with a null or empty list, no video is set and
                     // "mp4" is not tried.
                     if (vids.containsKey("hls")) {
-                        List sourceList = (List) vids.get("hls");
+                        List<INDApiVideoSource> sourceList = vids.get("hls");
                         if (sourceList != null && sourceList.size() > 0) {
-                            INDApiVideoSource source = (INDApiVideoSource) sourceList.get(0);
+                            INDApiVideoSource source = sourceList.get(0);
                             videoPlayerView.setVideo(source.src, source.type);
                         }
                     } else if (vids.containsKey("mp4")) {
-                        List sourceList = (List) vids.get("mp4");
+                        List<INDApiVideoSource> sourceList = vids.get("mp4");
                         if (sourceList != null && sourceList.size() > 0) {
-                            INDApiVideoSource source = (INDApiVideoSource) sourceList.get(0);
+                            INDApiVideoSource source = sourceList.get(0);
                             videoPlayerView.setVideo(source.src, source.type);
                         }
                     }
