@@ -107,8 +107,8 @@ public class ContentActivity extends AppCompatActivity implements HomeFragment.H
     }
 
     /**
-     * Types 1 and 4 open an entity, 2 and 3 a list (3 in two columns), 6 a web page and 8 one of
-     * the app's own screens. Other types do nothing here.
+     * Entities and channels open an entity, lists and grids a list (grids in two columns), pages a
+     * web page and screens one of the app's own screens. Other types do nothing here.
      */
     public void open(INDActionItem actionItem)
     {
