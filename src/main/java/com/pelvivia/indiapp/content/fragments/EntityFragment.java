@@ -564,8 +564,8 @@ public class EntityFragment extends Fragment {
                 });
             }
         } else {
-            // Posts use like and unlike. Every other type except contests uses follow and
-            // unfollow.
+            // Posts use like and unlike. Every other type except the two contest types uses
+            // follow and unfollow.
             if (content.getEntityType() != INDApiEntity.POST) {
                 final INDApiService apiService = INDApiServiceGenerator.createService(INDApiService.class, getContext());
                 final String deviceId = INDApplication.getInstance().getDeviceId(getContext());
